@@ -1,0 +1,4 @@
+package com.teltarix;
+
+public class CustomItemizedOverlay {
+}
