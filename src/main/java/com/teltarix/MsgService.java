@@ -1,6 +1,7 @@
 package com.teltarix;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -82,10 +83,10 @@ public class MsgService extends Service {
 						PendingIntent contentIntent = PendingIntent
 								.getActivity(MsgService.this,
 										Integer.valueOf("0"),
-										notificationIntent, 0);
+										notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
-						notification.setLatestEventInfo(context, contentTitle,
-								contentText, contentIntent);
+						mNotificationManager.createNotificationChannel(new NotificationChannel("msg", contentTitle, NotificationManager.IMPORTANCE_DEFAULT));
+						notification = new Notification.Builder(context, "msg").setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).setAutoCancel(true).setDefaults(notification.defaults).build();
 
 						mNotificationManager.notify(Integer.valueOf("0"),
 								notification);

@@ -269,7 +269,7 @@ public class MyOrderActivity extends BaseActivity {
 											}
 										});
 						} else{
-							Intent intent = new Intent(MyOrderActivity.this,MyCaiDanShowActivity.class);
+							Intent intent = new Intent(MyOrderActivity.this,OrderShowActivity.class);
 							intent.putExtra("orderId", id);
 							intent.putExtra("id", id);
 							intent.putExtra("name",list.get(p).get("title").toString().replace("null", ""));
@@ -287,6 +287,7 @@ public class MyOrderActivity extends BaseActivity {
 							intent.putExtra("enterpris_code",list.get(p).get("enterpris_code").toString().replace("null", ""));
 							intent.putExtra("litpic",list.get(p).get("litpic").toString().replace("null", ""));
 							intent.putExtra("zfbl",list.get(p).get("zfbl").toString().replace("null", "100"));
+							intent.putExtra("money", list.get(p).get("money").toString());
 							startActivity(intent);
 						}
 					}
@@ -378,7 +379,7 @@ public class MyOrderActivity extends BaseActivity {
 						String id=list.get(p).get("id").toString();
 						String status=list.get(p).get("status").toString();
 						list.get(p).get("litpic").toString();
-						Intent intent = new Intent(MyOrderActivity.this,MyCaiDanShowActivity.class);
+						Intent intent = new Intent(MyOrderActivity.this,OrderShowActivity.class);
 						intent.putExtra("orderId", id);
 						intent.putExtra("id", id);
 						intent.putExtra("name",list.get(p).get("title").toString().replace("null", ""));
@@ -389,6 +390,7 @@ public class MyOrderActivity extends BaseActivity {
 						intent.putExtra("enterpris_B_discount", list.get(p).get("enterpris_B_discount").toString());
 						intent.putExtra("enterpris_contact", list.get(p).get("enterpris_contact").toString());
 						intent.putExtra("zfbl",list.get(p).get("zfbl").toString().replace("null", "100"));
+						intent.putExtra("money", list.get(p).get("money").toString());
 						intent.putExtra("roomNo", list.get(p).get("roomNo").toString().replace("null", ""));
 						intent.putExtra("bxfz", list.get(p).get("bxfz").toString().replace("null", ""));
 						intent.putExtra("remark", list.get(p).get("remark").toString().replace("null", ""));

@@ -388,7 +388,8 @@ public class UserCenterActivity extends Fragment implements View.OnClickListener
 		case R.id.line_jifen:
 
 			// 启动积分超市
-			intent = new Intent(activity, MyPointActivity.class); // 启动
+			intent = new Intent(activity, MyBuyBangBiActivity.class); // 启动
+			intent.putExtra("user", BaseActivity.user_code);
 			startActivity(intent);
 			break;
 

@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EloginActivity  extends BaseActivity implements View.OnClickListener{
+public class LoginActivity  extends BaseActivity implements View.OnClickListener{
 	ImageButton		btn_back;//返回按钮
 	Button			btn_login;//登录
 	Button			btn_reg;//注册
@@ -78,7 +78,7 @@ public class EloginActivity  extends BaseActivity implements View.OnClickListene
 						try {
 							if(t.equals("0")){
 								dialogLoading.dismiss();
-								Toast.makeText(EloginActivity.this, "登录失败,错误的用户名或密码！",Toast.LENGTH_SHORT).show();
+								Toast.makeText(LoginActivity.this, "登录失败,错误的用户名或密码！",Toast.LENGTH_SHORT).show();
 							}else{
 								SharedPreferences sharedPreferences= getSharedPreferences("userInfo",Context.MODE_PRIVATE); 
 								SharedPreferences.Editor  editor =sharedPreferences.edit();//获取编辑器
@@ -116,12 +116,12 @@ public class EloginActivity  extends BaseActivity implements View.OnClickListene
 								dialogLoading.dismiss();
 								isLogin=true;
 								if(Return!=""){
-									Intent intent=new Intent(EloginActivity.this,QiYeShowActivity.class);
+									Intent intent=new Intent(LoginActivity.this,QiYeShowActivity.class);
 									intent.putExtra("code", Return);
 									Return="";
 									startActivity(intent);
 								}else{
-									Intent intent=new Intent(EloginActivity.this,MainActivity.class);
+									Intent intent=new Intent(LoginActivity.this,MainActivity.class);
 									startActivity(intent);		
 								}
 							}
@@ -129,25 +129,25 @@ public class EloginActivity  extends BaseActivity implements View.OnClickListene
 							
 							dialogLoading.dismiss();
 							e.printStackTrace();
-							Toast.makeText(EloginActivity.this, "登录失败,错误的用户名或密码！",Toast.LENGTH_SHORT).show();
+							Toast.makeText(LoginActivity.this, "登录失败,错误的用户名或密码！",Toast.LENGTH_SHORT).show();
 						}
 				}
 
 				@Override
 				public void onFailure(Throwable t, int errorNo,
 						String strMsg) {
-					Toast.makeText(EloginActivity.this, "登录失败,错误的用户名或密码！",Toast.LENGTH_SHORT).show();
+					Toast.makeText(LoginActivity.this, "登录失败,错误的用户名或密码！",Toast.LENGTH_SHORT).show();
 					dialogLoading.dismiss();
 				}
 			});
 			}
 			break;
 		case R.id.btn_reg:
-			Intent intent=new Intent(EloginActivity.this,RegActivity.class);
+			Intent intent=new Intent(LoginActivity.this,RegActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.button1:
-			Intent intent1=new Intent(EloginActivity.this,FindPwdActivity.class);
+			Intent intent1=new Intent(LoginActivity.this,FindPwdActivity.class);
 			startActivity(intent1);
 			break;
 		default:
