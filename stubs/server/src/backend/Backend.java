@@ -61,6 +61,13 @@ public class Backend {
 			}
 		}
 		HomeCalls.register(this);
+		BrowseCalls.register(this);
+		OrderCalls.register(this);
+		RecordsCalls.register(this);
+		MemberCalls.register(this);
+		JobCalls.register(this);
+		MerchantCalls.register(this);
+		ShopCalls.register(this);
 	}
 
 	public void on(String fileAndType, Call call) {
@@ -158,6 +165,7 @@ public class Backend {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> p = new HashMap<>();
 			parseQuery(ex.getRequestURI().getRawQuery(), p);
+			String callType = p.getOrDefault("type", ""); // the query names the call; a form field may reuse "type"
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
 			List<Part> fileParts = new ArrayList<>();
@@ -171,7 +179,7 @@ public class Backend {
 				type = "image/png";
 			} else {
 				String file = path.substring(path.lastIndexOf('/') + 1);
-				Call call = calls.get(file + ":" + p.getOrDefault("type", ""));
+				Call call = calls.get(file + ":" + callType);
 				if (call == null) call = calls.get(file);
 				if (call == null) {
 					send(ex, 404, "text/plain", "no such call".getBytes(StandardCharsets.UTF_8));

@@ -222,6 +222,7 @@ public class CaipinListFragment extends Fragment {
 					ShopCart model = list.get(0);
 					textNum.setText(String.valueOf(model.getNum()));
 				}
+				else textNum.setText("0");
 				
 				//进入菜品介绍
 				item_pic.setOnClickListener(new OnClickListener() {

@@ -201,7 +201,8 @@ public class CommentActivity extends BaseActivity {
 		if(!isLogin){
 			intent = new Intent(CommentActivity.this, LoginActivity.class);
 		}else{
-			intent = new Intent(CommentActivity.this, UserCenterActivity.class);
+			intent = new Intent(CommentActivity.this, MainActivity.class);
+			intent.putExtra("tab", 2);
 		}						
 		startActivity(intent);		
 	}	

@@ -105,7 +105,7 @@ public class DainCaiShowActivity extends BaseActivity {
 				DainCaiActivity.buyNum--;
 
 				List<ShopCart> model = db.findAllByWhere(ShopCart.class,
-						" id='" + String.valueOf(id).replace("'", "''") + "'");
+						" goodId='" + String.valueOf(id).replace("'", "''") + "' and orderId='" + String.valueOf(DainCaiActivity.yudingId).replace("'", "''") + "'");
 
 				if (model.size() > 0) {
 					ShopCart model1 = model.get(0);
@@ -120,7 +120,7 @@ public class DainCaiShowActivity extends BaseActivity {
 				}
 			}else {
 				List<ShopCart> model = db.findAllByWhere(ShopCart.class,
-						" id='" + String.valueOf(id).replace("'", "''") + "'");
+						" goodId='" + String.valueOf(id).replace("'", "''") + "' and orderId='" + String.valueOf(DainCaiActivity.yudingId).replace("'", "''") + "'");
 				if (model.size() > 0) {
 					ShopCart model1 = model.get(0);
 					db.delete(model1);
@@ -131,7 +131,7 @@ public class DainCaiShowActivity extends BaseActivity {
 		case R.id.btn_jia: {
 			DainCaiActivity.buyNum++;
 			List<ShopCart> model = db.findAllByWhere(ShopCart.class,
-					" id='" + String.valueOf(id).replace("'", "''") + "'");
+					" goodId='" + String.valueOf(id).replace("'", "''") + "' and orderId='" + String.valueOf(DainCaiActivity.yudingId).replace("'", "''") + "'");
 			if (model.size() > 0) {
 				ShopCart model1 = model.get(0);
 				model1.setNum(model1.getNum() + 1);
@@ -142,6 +142,8 @@ public class DainCaiShowActivity extends BaseActivity {
 				id = t.getStringExtra("id");
 				ShopCart cart = new ShopCart();
 				cart.setId(id);
+				cart.setGoodId(id);
+				cart.setOrderId(DainCaiActivity.yudingId);
 				cart.setNum(1);
 				cart.setPrice(Double.parseDouble(t.getStringExtra("price")));
 				cart.setTitle(t.getStringExtra("title"));

@@ -915,7 +915,7 @@ public class EnterprisesAddActivity extends BaseActivity {
 			// external storage, which needs a mounted card.
 			if (ExistSDCard()) {
 				File tempFile = new File(Environment
-						.getExternalStorageDirectory() + "faceImage.jpg");
+						.getExternalStorageDirectory(), "faceImage.jpg");
 				startPhotoZoom(Uri.fromFile(tempFile));
 			} else {
 				Toast.makeText(EnterprisesAddActivity.this,
@@ -957,6 +957,13 @@ public class EnterprisesAddActivity extends BaseActivity {
 			if (data != null && data.getStringExtra("return") != null) {
 				area_code = data.getStringExtra("return");
 				quyu.setText(data.getStringExtra("name"));
+				// 先选区域再选其商圈：两者一并带回
+				if (data.getStringExtra("area_name") != null) {
+					sq_code = data.getStringExtra("name").equals("全部商圈") ? "" : area_code;
+					shangquan.setText(sq_code.length() > 0 ? data.getStringExtra("name") : "");
+					area_code = data.getStringExtra("area_code");
+					quyu.setText(data.getStringExtra("area_name"));
+				}
 			}
 			break;
 

@@ -258,7 +258,7 @@ public class GoodsTypeAddActivity extends BaseActivity{
 			if (ExistSDCard()) {
 				// For code 1 the image is read from a fixed file under external storage rather
 				// than from `data`, so a storage card must be present.
-				File tempFile = new File(Environment.getExternalStorageDirectory()+"faceImage.jpg");
+				File tempFile = new File(Environment.getExternalStorageDirectory(), "faceImage.jpg");
 
 				startPhotoZoom(Uri.fromFile(tempFile));
 				

@@ -52,6 +52,7 @@ public class JobActivity extends BaseActivity implements View.OnClickListener,
 		setContentView(R.layout.activity_job);
 		MyApplication.getInstance().addActivity(this);
 		news_list = (XListView) findViewById(R.id.news_list);
+		findViewById(R.id.btn_myjob).setOnClickListener(this);
 		fb = FinalBitmap.create(this);
 		mHandler = new Handler();
 		BindData(1);
@@ -164,7 +165,8 @@ public class JobActivity extends BaseActivity implements View.OnClickListener,
 		{
 			intent = new Intent(this, LoginActivity.class);// 登陆或注册
 		} else {
-			intent = new Intent(this, UserCenterActivity.class);
+			intent = new Intent(this, MainActivity.class);
+			intent.putExtra("tab", 2);
 		}
 		startActivity(intent);
 	}
@@ -176,6 +178,7 @@ public class JobActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
+		startActivity(new Intent(this, MyJobActivity.class));// 我的招聘
 
 	}
 

@@ -151,7 +151,8 @@ public class JobShowActivity extends BaseActivity {
 		{
 			intent = new Intent(this, LoginActivity.class);// 登陆或注册
 		} else {
-			intent = new Intent(this, UserCenterActivity.class);
+			intent = new Intent(this, MainActivity.class);
+			intent.putExtra("tab", 2);
 		}
 		startActivity(intent);
 	}

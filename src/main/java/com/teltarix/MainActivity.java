@@ -50,6 +50,7 @@ public class MainActivity extends FragmentActivity {
 		String userjson = sp.getString("userjson", "");
 		if (userjson.length() > 0) {
 			BaseActivity.isLogin = true;
+			startService(new Intent(this, MsgService.class));// 登录的会员每20秒查询新消息
 			try {
 				JSONArray jsonArray = new JSONArray(userjson);
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -99,6 +100,26 @@ public class MainActivity extends FragmentActivity {
 		super.onNewIntent(intent);
 		setIntent(intent);
 		mTabHost.setCurrentTab(intent.getIntExtra("tab", 1));
+	}
+
+	String pausedCity;
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		pausedCity = BaseActivity.city;
+	}
+
+	/**
+	 * 回来时城市已变（选择了城市）：重建首页的视图，显示新城市的数据
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Fragment f = getSupportFragmentManager().findFragmentByTag("tab1");
+		if (pausedCity != null && !pausedCity.equals(BaseActivity.city) && f != null && !f.isDetached()) {
+			getSupportFragmentManager().beginTransaction().detach(f).attach(f).commit();
+		}
 	}
 
 	private void addTab(String tag, String label) {

@@ -35,6 +35,7 @@ public class MsgService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		Log.v(TAG, "ServiceonStart");
+		objHandler.removeCallbacks(mTasks);// 再次启动时不重复轮询
 		objHandler.postDelayed(mTasks, 1000 * 20);
 	}
 

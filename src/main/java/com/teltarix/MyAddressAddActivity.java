@@ -53,7 +53,7 @@ public class MyAddressAddActivity extends BaseActivity {
 			mobile.setText(intent.getStringExtra("mobile"));
 			address.setText(intent.getStringExtra("address"));
 			sex = intent.getStringExtra("sex");
-			if (sex.equals("\u7537")) {
+			if (sex.equals("\u5148\u751f")) {
 				nan.setChecked(true);
 				nv.setChecked(false);
 			} else {

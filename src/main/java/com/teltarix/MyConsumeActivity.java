@@ -293,6 +293,7 @@ public class MyConsumeActivity extends BaseActivity {
 								.toString().replace("null", ""));
 						intent.putExtra("tel1", list.get(p).get("tel")
 								.toString().replace("null", ""));
+						intent.putExtra("user_code", user_code);// 确认后通知该会员
 						startActivity(intent);
 
 					}

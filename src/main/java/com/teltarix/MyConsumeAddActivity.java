@@ -140,9 +140,9 @@ public class MyConsumeAddActivity extends BaseActivity  {
 
 			yfk.setText("应付款：￥"
 					+ Integer.valueOf(money)
-					* Double.parseDouble("0." + enterpris_V_discount));
+					* Double.parseDouble(enterpris_V_discount + "E-1"));// 折扣的十分之一，如8.8折为0.88
 			Double ssje = Integer.valueOf(money)
-					* Double.parseDouble("0." + enterpris_V_discount);
+					* Double.parseDouble(enterpris_V_discount + "E-1");
 			ddje.setText(ssje.toString());
 
 		} catch (Exception e) {

@@ -55,6 +55,7 @@ public class MyDianCaiActivity extends BaseActivity  {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_dian_cai);
 		mContext = this;
+		initPopupWindow();
 		fb  = FinalBitmap.create(this);
 		db = FinalDb.create(this);
 		Intent intent = getIntent();
@@ -152,6 +153,8 @@ public class MyDianCaiActivity extends BaseActivity  {
 						else{
 							ShopCart model  = new ShopCart();
 							model.setId(id);
+							model.setGoodId((String) MyDianCaiActivity.this.list.get(position).get("goodId"));
+							model.setOrderId(yudingId);
 							model.setNum(1);
 							model.setPrice(Double.parseDouble(price));
 							model.setTitle(title);
@@ -178,6 +181,7 @@ public class MyDianCaiActivity extends BaseActivity  {
 			HashMap<String, Object> item = new HashMap<String, Object>();
 			item.put("litpic", model.getLitpic());
 			item.put("id",model.getId());
+			item.put("goodId", model.getGoodId());
 			item.put("title", model.getTitle());
 			item.put("textPrice", model.getPrice());
 			item.put("description", model.getDescription());

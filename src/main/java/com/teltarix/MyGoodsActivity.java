@@ -315,6 +315,7 @@ public class MyGoodsActivity extends BaseActivity {
                                     public void onSuccess(String t) {
                                         dialogLoading.dismiss();
                                         list.clear();
+                                        pageIndex = 1;
                                         BindData(1);
                                     }
 
@@ -369,6 +370,7 @@ public class MyGoodsActivity extends BaseActivity {
                                     public void onSuccess(String t) {
                                         dialogLoading.dismiss();
                                         list.clear();
+                                        pageIndex = 1;
                                         BindData(1);
                                     }
 
@@ -398,6 +400,7 @@ public class MyGoodsActivity extends BaseActivity {
                     public void onSuccess(String t) {
                         dialogLoading.dismiss();
                         list.clear();
+                        pageIndex = 1;
                         BindData(1);
                     }
 
@@ -418,6 +421,7 @@ public class MyGoodsActivity extends BaseActivity {
                     public void onSuccess(String t) {
                         dialogLoading.dismiss();
                         list.clear();
+                        pageIndex = 1;
                         BindData(1);
                     }
 

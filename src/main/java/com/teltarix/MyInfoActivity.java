@@ -1,5 +1,6 @@
 package com.teltarix;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -13,6 +14,9 @@ import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.annotation.view.ViewInject;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 public class MyInfoActivity extends BaseActivity {
 	@ViewInject(click = "btnClick", id = R.id.btn_back)
@@ -124,6 +128,16 @@ public class MyInfoActivity extends BaseActivity {
 						user_introduction = editTextIntroduction.getText().toString().replace("null", "");
 						user_postCode = editTextPostCode.getText().toString().replace("null", "");
 						user_mobile = editTextMobile.getText().toString().replace("null", "");
+						// 同时更新本地保存的用户信息
+						try {
+							SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
+							JSONArray ja = new JSONArray(sp.getString("userjson", ""));
+							ja.getJSONObject(0).put("user_nick_name", user_nick_name).put("user_real_name", user_real_name).put("user_IDcode", user_idcard)
+									.put("user_address", user_address).put("user_qq", user_qq).put("user_introduction", user_introduction)
+									.put("user_post_code", user_postCode).put("user_mobile", user_mobile);
+							sp.edit().putString("userjson", ja.toString()).commit();
+						} catch (JSONException e) {
+						}
 						Toast.makeText(MyInfoActivity.this, "修改成功！", 0).show();
 						dialogLoading.dismiss();
 						finish();

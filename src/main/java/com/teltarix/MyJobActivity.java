@@ -104,6 +104,7 @@ public class MyJobActivity extends BaseActivity {
 		ListView actualListView = pinnedListView.getRefreshableView();
 
 		this.registerForContextMenu(actualListView);
+		listItemsAdapter = new SimpleAdapter(this, list, R.layout.my_job_list_item, new String[] { "title", "litpic" }, new int[] { R.id.item_title, R.id.item_desc });
 		actualListView.setAdapter(listItemsAdapter);
 
 		BindData(1);

@@ -275,7 +275,7 @@ public class MyOrderActivity extends BaseActivity {
 							intent.putExtra("name",list.get(p).get("title").toString().replace("null", ""));
 							intent.putExtra("pay_status", list.get(p).get("pay_status").toString().replace("null", ""));
 							intent.putExtra("tel", list.get(p).get("userinfo").toString().replace("null", ""));
-							intent.putExtra("shijian", list.get(p).get("content").toString().replace("null", "").replace("预定时间：", ""));
+							intent.putExtra("shijian", list.get(p).get("shijian").toString().replace("null", "").replace("预定时间：", ""));
 							intent.putExtra("enterpris_V_discount", list.get(p).get("enterpris_V_discount").toString());
 							intent.putExtra("enterpris_B_discount", list.get(p).get("enterpris_B_discount").toString());
 							intent.putExtra("enterpris_contact", list.get(p).get("enterpris_contact").toString());
@@ -385,7 +385,7 @@ public class MyOrderActivity extends BaseActivity {
 						intent.putExtra("name",list.get(p).get("title").toString().replace("null", ""));
 						intent.putExtra("pay_status", list.get(p).get("pay_status").toString().replace("null", ""));
 						intent.putExtra("tel", list.get(p).get("userinfo").toString().replace("null", ""));
-						intent.putExtra("shijian", list.get(p).get("content").toString().replace("null", "").replace("预定时间：", ""));
+						intent.putExtra("shijian", list.get(p).get("shijian").toString().replace("null", "").replace("预定时间：", ""));
 						intent.putExtra("enterpris_V_discount", list.get(p).get("enterpris_V_discount").toString());
 						intent.putExtra("enterpris_B_discount", list.get(p).get("enterpris_B_discount").toString());
 						intent.putExtra("enterpris_contact", list.get(p).get("enterpris_contact").toString());

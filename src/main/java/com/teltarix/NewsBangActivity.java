@@ -197,7 +197,8 @@ public class NewsBangActivity extends BaseActivity implements
 	    if (!isLogin) {
 			intent = new Intent(this,LoginActivity.class);
 		}else{
-			intent = new Intent(this,UserCenterActivity.class);
+			intent = new Intent(this,MainActivity.class);
+			intent.putExtra("tab", 2);
 		}
 		startActivity(intent);
 	}

@@ -287,7 +287,8 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 		if (!isLogin) {
 			intent = new Intent(this, LoginActivity.class);
 		} else {
-			intent = new Intent(this, UserCenterActivity.class);
+			intent = new Intent(this, MainActivity.class);
+			intent.putExtra("tab", 2);
 		}
 		startActivity(intent);
 	}

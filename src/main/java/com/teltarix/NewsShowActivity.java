@@ -193,7 +193,8 @@ public class NewsShowActivity extends BaseActivity {
 			intent = new Intent(this, LoginActivity.class);
 
 		} else {
-			intent = new Intent(this, UserCenterActivity.class);
+			intent = new Intent(this, MainActivity.class);
+			intent.putExtra("tab", 2);
 		}
 		startActivity(intent);
 	}
@@ -250,6 +251,7 @@ public class NewsShowActivity extends BaseActivity {
 									Toast.makeText(NewsShowActivity.this,
 											"评论提交成功！", Toast.LENGTH_SHORT).show();
 									dialogLoading.dismiss();
+									BindData(1);
 								}
 							}
 

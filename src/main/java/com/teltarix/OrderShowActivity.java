@@ -140,6 +140,7 @@ public class OrderShowActivity extends BaseActivity {
 		DecimalFormat df = new DecimalFormat("##.00");// 格式化小数，不足的补0
 		String s_yf = df.format(yf);// 返回的是String类型
 		yfk.setText("应付款：￥" + Double.parseDouble(s_yf));
+		if (!user_type.equals("E")) yfk.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { startActivity(new Intent(OrderShowActivity.this, MyConsumeAddActivity.class).putExtras(getIntent())); } });// 结算：积分抵扣
 
 		pinnedListView = (ListView) findViewById(R.id.pinnedListView);
 		listItemsAdapter = new SimpleAdapter(this, list,

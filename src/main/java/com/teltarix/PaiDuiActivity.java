@@ -33,6 +33,7 @@ public class PaiDuiActivity extends BaseActivity {
 	String enterpris_code;
 	String goodsID;
 	String goodsClientId;
+	String spread_category_code, diancai; // the viewed shop's, not the signed-in merchant's (BaseActivity statics)
 
 	@ViewInject(id = R.id.dizhi)
 	TextView dizhi;

@@ -181,7 +181,7 @@ public class QiYeShowActivity extends BaseActivity {
 					list.get(arg2-1).get("id").toString();
 					String typecode=list.get(arg2-1).get("category_code").toString();
 					String title=list.get(arg2-1).get("title").toString();
-					String money=list.get(arg2-1).get("money").toString();
+					String money=list.get(arg2-1).get("priceYouhui").toString();
 					
 					
 					Intent intent=new Intent(QiYeShowActivity.this, YuDingActivity.class);
@@ -191,6 +191,7 @@ public class QiYeShowActivity extends BaseActivity {
 					intent.putExtra("p4", p4);		
 					intent.putExtra("p10", p10);	
 					intent.putExtra("money", money);	
+					intent.putExtra("roomNo", title);
 					intent.putExtra("spread_category_code", spread_category_code);
 					if(spread_category_code.equals("qylb146")){
 						intent.putExtra("title", "选座("+title+")");
@@ -287,6 +288,7 @@ public class QiYeShowActivity extends BaseActivity {
 							map.put("title",jsonObject2.getString("category_name"));
 							map.put("desc",jsonObject2.getString("summary"));
 							map.put("money","包间费："+jsonObject2.getString("priceYouhui"));
+							map.put("priceYouhui",jsonObject2.getString("priceYouhui"));
 							map.put("sheng","最低消费"+jsonObject2.getDouble("price"));
 							
 							list.add(map);
@@ -338,6 +340,11 @@ public class QiYeShowActivity extends BaseActivity {
 	
 	
 
+	// zkqb and imageView1 name this handler
+	public void btn_myClick(View v) {
+		btnClick(v);
+	}
+
 	public void btnClick(View v) {
 		final FinalHttp fh = new FinalHttp();
 		Anim_Alpha = AnimationUtils.loadAnimation(this, R.anim.alpha_action); 
@@ -358,8 +365,15 @@ public class QiYeShowActivity extends BaseActivity {
 			Intent it=new Intent(this, SearchActivity.class);
 			startActivity(it);
 			break;
+		case R.id.imageView1://积分付款
+			Intent sale=new Intent(this, SaleActivity.class);
+			sale.putExtra("code", code);
+			startActivity(sale);
+			break;
 		case R.id.zkqb:
 			Intent intent=new Intent(this, CommentActivity.class);
+			intent.putExtra("code", code);
+			intent.putExtra("title", textViewTitle.getText().toString());
 		   startActivity(intent);
 			break;
 		case R.id.desc:

@@ -44,7 +44,7 @@ FinalBitmap fb;
 
 @ViewInject(id=R.id.textViewBianji)TextView textViewBianji;
 @ViewInject(id=R.id.textViewShijian)TextView textViewShijian;
-@ViewInject(id=R.id.dizhi)TextView title;
+@ViewInject(id=R.id.bangdan)TextView title;
 @ViewInject(click = "btnClick",id = R.id.btn_more)ImageView btn_more;
 @ViewInject(id=R.id.sbzzp)ImageView sbzzp;
 @ViewInject(id=R.id.textViewTitle) TextView textViewTitle;

@@ -135,6 +135,7 @@ public class RegActivity extends BaseActivity {
 									dataCache.setType("login");
 									dataCache.setValue(t);
 									db.save(dataCache);
+									getSharedPreferences("userInfo", MODE_PRIVATE).edit().putString("userjson", t).commit();
 								JSONArray jsonArray = new JSONArray(t);
 								for (int i = 0; i < jsonArray.length(); i++) {
 

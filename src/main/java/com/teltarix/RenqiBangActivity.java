@@ -209,7 +209,8 @@ public class RenqiBangActivity extends BaseActivity implements View.OnClickListe
 		}
 		else
 		{
-			intent = new Intent(RenqiBangActivity.this, UserCenterActivity.class);
+			intent = new Intent(RenqiBangActivity.this, MainActivity.class);
+			intent.putExtra("tab", 2);
 		}
 		startActivity(intent);
 		

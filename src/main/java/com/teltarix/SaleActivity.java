@@ -133,7 +133,7 @@ public class SaleActivity extends BaseActivity {
 				                 }
 				                 else
 				                 {
-				                	 editText1.setText(jsonObject2.getString("user_money"));
+				                	 editText1.setText(String.valueOf(user_money));
 				                 }
 				                 Double bili1 = Double.parseDouble(editText1.getText().toString())/10;
 				                 zhekou.setText("使用"+editText1.getText().toString()+"抵扣"+bili1+"元");

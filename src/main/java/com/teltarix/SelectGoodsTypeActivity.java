@@ -75,6 +75,8 @@ public class SelectGoodsTypeActivity extends BaseActivity {
 
     String area_code;
 
+    String area_name;// 先选的区域
+
     String fl_code;
 
     String ids = "";
@@ -171,6 +173,7 @@ public class SelectGoodsTypeActivity extends BaseActivity {
                         // so the reload asks for that area's districts and its first row reads
                         // "全部商圈".
                         type = "sq";
+                        area_name = name;
                         area_code = list.get(position - 1).get("id").toString();
                         titlev.setText("商圈");
                         list.clear();
@@ -188,6 +191,8 @@ public class SelectGoodsTypeActivity extends BaseActivity {
                         intent.putExtra("return", area_code);
                         intent.putExtra("name", name);
                         intent.putExtra("category_id", category_id);
+                        intent.putExtra("area_code", area_code);
+                        intent.putExtra("area_name", area_name);
                         setResult(-1, intent);
                         finish();
                     } else {
@@ -198,6 +203,8 @@ public class SelectGoodsTypeActivity extends BaseActivity {
                         intent.putExtra("return", code);
                         intent.putExtra("name", name);
                         intent.putExtra("category_id", category_id);
+                        intent.putExtra("area_code", area_code);
+                        intent.putExtra("area_name", area_name);
                         setResult(-1, intent);
                         finish();
                     }

@@ -573,7 +573,8 @@ public class ShangBangActivity extends BaseActivity implements View.OnClickListe
 		if(!isLogin){	
 			intent=new Intent(this,LoginActivity.class);			
 		}else{
-			intent=new Intent(this,UserCenterActivity.class);	
+			intent=new Intent(this,MainActivity.class);	
+			intent.putExtra("tab", 2);
 		}		
 		startActivity(intent);	
 

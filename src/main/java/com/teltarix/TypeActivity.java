@@ -215,7 +215,8 @@ public class TypeActivity extends BaseActivity {
 		if(!isLogin){
 			intent = new Intent(this, LoginActivity.class);
 		}else{
-	        intent = new Intent(this, UserCenterActivity.class);
+	        intent = new Intent(this, MainActivity.class);
+	        intent.putExtra("tab", 2);
 		}
         
         startActivity(intent);

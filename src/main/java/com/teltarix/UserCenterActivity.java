@@ -158,7 +158,6 @@ public class UserCenterActivity extends Fragment implements View.OnClickListener
 		if (BaseActivity.user_type.equals("E")) {
 			line_goods.setVisibility(View.VISIBLE);
 			line_goods_type.setVisibility(View.VISIBLE);
-			line_diancai.setVisibility(View.GONE);
 			
 			textSbz.setText("店铺信息");
 			
@@ -172,7 +171,6 @@ public class UserCenterActivity extends Fragment implements View.OnClickListener
 			line_goods_type.setVisibility(View.GONE);
 			line_caipins.setVisibility(View.GONE);
 			line_caipins_type.setVisibility(View.GONE);
-			line_diancai.setVisibility(View.GONE);
 			line_chufang_set.setVisibility(View.GONE);
 			line_user.setVisibility(View.GONE);
 		}
@@ -549,6 +547,11 @@ public class UserCenterActivity extends Fragment implements View.OnClickListener
 
 			break;
 
+		case R.id.line_diancai:
+			// 修改密码
+			startActivity(new Intent(activity, MyChangePwdActivity.class));
+			break;
+
 		case R.id.line_yijian:
 			
 			// 启动意见反馈
@@ -569,6 +572,9 @@ public class UserCenterActivity extends Fragment implements View.OnClickListener
 
 			// 清空用户信息
 			BaseActivity.user_type ="";
+			BaseActivity.user_code = BaseActivity.user_name = BaseActivity.user_nick_name = BaseActivity.user_points = BaseActivity.user_real_name = BaseActivity.user_sex = "";
+			BaseActivity.user_idcard = BaseActivity.user_address = BaseActivity.user_card_number = BaseActivity.user_qq = BaseActivity.user_url = BaseActivity.user_introduction = "";
+			BaseActivity.user_postCode = BaseActivity.user_mobile = BaseActivity.user_is_check = BaseActivity.enterpris_code = BaseActivity.spread_category_code = BaseActivity.diancai = "";
 
 			// 返回主页
 			intent = new Intent(activity, MainActivity.class);

@@ -83,8 +83,8 @@ public class WaiMaiActivity extends BaseActivity {
 	String mobile = "";
 	String asex = "";
 	/**
-	 * Cart total computed by BindData and sent as the money parameter at submit. Jisuan keeps its
-	 * own local total for display and does not write this field.
+	 * Cart total computed by BindData and sent as the money parameter at submit. Jisuan writes it
+	 * again after every plus or minus change.
 	 */
 	double money = 0;
 
@@ -156,6 +156,7 @@ public class WaiMaiActivity extends BaseActivity {
 		// mContext, fb and db must be set before BindData and the adapter's getView run, since
 		// both read the cart through db and load images through fb.
 		mContext = this;
+		initPopupWindow();
 		fb = FinalBitmap.create(this);
 		db = FinalDb.create(this);
 		Intent intent = getIntent();	
@@ -285,6 +286,8 @@ public class WaiMaiActivity extends BaseActivity {
 						} else {
 							ShopCart model=new ShopCart();
 							model.setId(id);
+							model.setGoodId((String) WaiMaiActivity.this.list.get(position).get("goodId"));
+							model.setOrderId(yudingId);
 							model.setNum(1);
 							model.setPrice(Double.parseDouble(price));
 							model.setTitle(title);
@@ -422,6 +425,7 @@ public class WaiMaiActivity extends BaseActivity {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("litpic", shopCart.getLitpic());
 			map.put("id", shopCart.getId());
+			map.put("goodId", shopCart.getGoodId());
 			map.put("title", shopCart.getTitle());
 			map.put("textPrice", shopCart.getPrice());
 			map.put("description", shopCart.getDescription());
@@ -455,6 +459,7 @@ public class WaiMaiActivity extends BaseActivity {
 		
 		textHeji.setText("合计：￥ "+money+" ");
 		textZongji.setText("总计："+mum+" 例");
+		this.money = money;
 	}
 
 	/**

@@ -367,7 +367,7 @@ public class YuDingActivity extends FragmentActivity implements DatePickerDialog
                 break;
             case R.id.textDate:
                 datePickerDialog.setVibrate(true);
-                datePickerDialog.setYearRange(calendar.get(Calendar.YEAR), calendar.get(Calendar.YEAR));
+                datePickerDialog.setYearRange(calendar.get(Calendar.YEAR), calendar.get(Calendar.YEAR) + 1);
                 datePickerDialog.setCloseOnSingleTapDay(true);
                 datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
                 break;

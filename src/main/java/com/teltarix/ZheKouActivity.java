@@ -380,7 +380,8 @@ public class ZheKouActivity extends BaseActivity implements View.OnClickListener
 			if (!isLogin) {
 				intent = new Intent(this, LoginActivity.class);
 			} else {
-				intent = new Intent(this, UserCenterActivity.class);
+				intent = new Intent(this, MainActivity.class);
+				intent.putExtra("tab", 2);
 			}
 			startActivity(intent);
 		}
