@@ -35,10 +35,17 @@ public abstract class AppTestBase {
 		int calm = 0;
 		while (calm < 3) {
 			ShadowLooper.idleMainLooper();
-			calm = backend.quiet(150) && ShadowLooper.shadowMainLooper().isIdle() ? calm + 1 : 0;
+			calm = backend.quiet(100) && !requesting() && ShadowLooper.shadowMainLooper().isIdle() ? calm + 1 : 0;
 			if (System.currentTimeMillis() > end) fail("the app's requests did not settle");
 			sleep(50);
 		}
+	}
+
+	/** Whether an HTTP request of the app (afinal's FinalHttp thread) is still on its way. */
+	private static boolean requesting() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("FinalHttp") && t.isAlive()) return true;
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds. */

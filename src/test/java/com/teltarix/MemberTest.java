@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +23,7 @@ import com.google.zxing.client.android.CaptureActivity;
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MemberTest extends AppTestBase {
 
 	@Before
+	@After
 	public void signedOut() throws Exception {
 		for (Field f : BaseActivity.class.getFields())
 			if (f.getName().matches("user_.*|Return|enterpris_code|spread_category_code|diancai")) f.set(null, "");
@@ -76,13 +79,12 @@ public class MemberTest extends AppTestBase {
 		RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
 		reg.textXieyi.performClick();
 		XieyiActivity xieyi = Robolectric.buildActivity(XieyiActivity.class, next(reg)).setup().get();
-		settle();
+		await(() -> shadowOf(xieyi.webView1).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(xieyi.webView1).getLastLoadDataWithBaseURL().data.contains("会员应遵守国家法律法规"));
 		fillReg(reg, "lisi", "abc123", "abc123");
 		reg.CheckBox01.performClick();
 		reg.xieyi.setChecked(true);
-		reg.btn_login.performClick();
-		settle();
+		answered(reg.btn_login);
 		JSONObject u = backend.row("user", "user_name", "lisi");
 		assertEquals("U", u.getString("user_type"));
 		assertEquals(MainActivity.class.getName(), next(reg).getComponent().getClassName());
@@ -97,8 +99,7 @@ public class MemberTest extends AppTestBase {
 		reg.btn_login.performClick();
 		assertEquals("请点击同意百业榜会员协议!", ShadowToast.getTextOfLatestToast());
 		reg.xieyi.setChecked(true);
-		reg.btn_login.performClick();
-		settle();
+		answered(reg.btn_login);
 		assertEquals("用户名已存在！", ShadowToast.getTextOfLatestToast());
 		fillReg(reg, "", "abc123", "abc123");
 		reg.btn_login.performClick();
@@ -113,13 +114,11 @@ public class MemberTest extends AppTestBase {
 	public void recoveredPasswordIsTheOneThatSignsIn() throws Exception {
 		FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
 		find.sjh.setText("13800000001");
-		find.btn_yzm.performClick();
-		settle();
+		answered(find.btn_yzm);
 		assertEquals("验证码发送成功！", ShadowToast.getTextOfLatestToast());
 		find.yzm.setText(backend.row("sms", "mobile", "13800000001").getString("yzm"));
 		find.password.setText("888888");
-		find.btn_findpwd.performClick();
-		settle();
+		answered(find.btn_findpwd);
 		assertEquals("找回密码成功！", ShadowToast.getTextOfLatestToast());
 		signIn("zhangsan", "123456");
 		assertFalse(BaseActivity.isLogin);
@@ -131,8 +130,7 @@ public class MemberTest extends AppTestBase {
 	public void recoveryRefusesUnknownMobilesAndWrongCodes() throws Exception {
 		FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
 		find.sjh.setText("13999999999");
-		find.btn_yzm.performClick();
-		settle();
+		answered(find.btn_yzm);
 		assertEquals("手机号输入错误！", ShadowToast.getTextOfLatestToast());
 		find.yzm.setText("0000");
 		find.password.setText("888888");
@@ -142,12 +140,14 @@ public class MemberTest extends AppTestBase {
 	}
 
 	@Test
-	public void centreShowsTheMemberAndEachRowOpensItsScreen() {
+	public void centreShowsTheMemberAndEachRowOpensItsScreen() throws Exception {
+		backend.insert("favorite", new JSONObject().put("userCode", "yh1001").put("favorite_type", "2"));
 		MainActivity main = centre("zhangsan", "123456").get();
 		assertEquals("zhangsan", text(main, R.id.yonghuming));
 		assertEquals("小张", text(main, R.id.nick));
 		assertEquals("积分：500", text(main, R.id.jifen));
-		assertEquals(String.valueOf(backend.rows("msg", "user_code", "yh1001").size()), text(main, R.id.num_zuji));
+		assertEquals("0 1 " + backend.rows("msg", "user_code", "yh1001").size(),
+				text(main, R.id.num_sc) + " " + text(main, R.id.num_sc_dp) + " " + text(main, R.id.num_zuji));
 		assertEquals(View.GONE, main.findViewById(R.id.line_caipins).getVisibility());
 		int[] rows = { R.id.line_scbd, R.id.line_scdp, R.id.line_msg, R.id.line_dingdan, R.id.line_gouwuche, R.id.line_address,
 				R.id.line_jifen, R.id.line_tuijian, R.id.line_huika, R.id.line_xiaoxi, R.id.line_pinglun, R.id.line_yijian,
@@ -177,7 +177,8 @@ public class MemberTest extends AppTestBase {
 		backend.row("user", "user_code", "yh1002").put("user_is_check", "N");
 		main.mTabHost.setCurrentTab(1);
 		main.mTabHost.setCurrentTab(2);
-		settle();
+		UserCenterActivity uc = (UserCenterActivity) main.getSupportFragmentManager().findFragmentByTag("tab2");
+		await(() -> uc.user_is_check.equals("N"));
 		main.findViewById(R.id.line_caipins).performClick();
 		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg)).getText().toString().contains("未通过审核"));
 	}
@@ -186,8 +187,8 @@ public class MemberTest extends AppTestBase {
 	public void myQrCodeShowsTheDrawnImage() {
 		MainActivity main = centre("zhangsan", "123456").get();
 		main.findViewById(R.id.ewm).performClick();
-		settle();
 		MyDialog dialog = (MyDialog) ShadowDialog.getLatestDialog();
+		await(() -> bitmap((ImageView) dialog.findViewById(R.id.img)) != null);
 		assertEquals("我的二维码", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
 		assertEquals(200, bitmap((ImageView) dialog.findViewById(R.id.img)).getWidth());
 	}
@@ -203,11 +204,11 @@ public class MemberTest extends AppTestBase {
 		Intent crop = next(main);
 		shadowOf(main).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
-		settle();
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
 		String path = backend.row("user", "user_code", "yh1001").getString("touxiang");
 		assertTrue(backend.files.containsKey(path));
-		assertTrue(bitmap((ImageView) main.findViewById(R.id.touxiang)) != null);
+		await(() -> bitmap((ImageView) main.findViewById(R.id.touxiang)) != null);
 	}
 
 	@Test
@@ -232,8 +233,7 @@ public class MemberTest extends AppTestBase {
 		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class, next(main)).setup().get();
 		assertEquals("张三", info.editTextTrueName.getText().toString());
 		info.editTextNick.setText("阿张");
-		info.button1.performClick();
-		settle();
+		answered(info.button1);
 		assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("阿张", backend.row("user", "user_code", "yh1001").getString("user_nick_name"));
 		assertTrue(info.isFinishing());
@@ -252,12 +252,10 @@ public class MemberTest extends AppTestBase {
 		chpwd.uid.setText("111111");
 		chpwd.pwd.setText("654321");
 		chpwd.pwd1.setText("654321");
-		chpwd.button_up.performClick();
-		settle();
+		answered(chpwd.button_up);
 		assertEquals("\u65e7\u5bc6\u7801\u9519\u8bef\uff01", ShadowToast.getTextOfLatestToast());
 		chpwd.uid.setText("123456");
-		chpwd.button_up.performClick();
-		settle();
+		answered(chpwd.button_up);
 		assertEquals("\u4fee\u6539\u5bc6\u7801\u6210\u529f\uff01", ShadowToast.getTextOfLatestToast());
 		assertTrue(chpwd.isFinishing());
 		BaseActivity.isLogin = false;
@@ -278,8 +276,7 @@ public class MemberTest extends AppTestBase {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.uid.setText(name);
 		login.pwd.setText(pwd);
-		login.btn_login.performClick();
-		settle();
+		answered(login.btn_login);
 		return login;
 	}
 
@@ -287,8 +284,17 @@ public class MemberTest extends AppTestBase {
 	private ActivityController<MainActivity> centre(String name, String pwd) {
 		signIn(name, pwd);
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab", 2)).setup();
+		await(() -> !text(c.get(), R.id.jifen).equals("积分："));
 		settle();
 		return c;
+	}
+
+	/** Clicks a view whose request shows a loading dialog, and waits for the answer. */
+	private void answered(View v) {
+		v.performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null) await(() -> !d.isShowing());
+		settle();
 	}
 
 	private static void fillReg(RegActivity reg, String name, String pwd, String pwd1) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -219,12 +218,14 @@ public class MerchantTest extends AppTestBase {
 		type(shop, R.id.editTextName, "茶人村");
 		type(shop, R.id.editTextDesc, "龙井茶点");
 		type(shop, R.id.EditTextTel, "13912345678");
+		click(shop, R.id.RadioButton01);
+		assertEquals(View.VISIBLE, shop.findViewById(R.id.sel_quyu).getVisibility());
 		photo(shop, R.id.ImageView02, 0);
 		click(shop, R.id.button1);
 		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
 		JSONObject e = backend.row("enterpris", "enterpris_name", "茶人村");
 		assertEquals("bd1003", e.optString("list_code"));
-		assertEquals("yh1001", e.optString("user_code"));
+		assertEquals("yh1001 Y", e.optString("user_code") + " " + e.optString("enterpris_is_spread"));
 		assertTrue(e.optString("pics").matches(",/uploads/qiye/.*\\.png,,,,"));
 
 		MySbzActivity mine = centre(R.id.line_sbz);
@@ -241,13 +242,12 @@ public class MerchantTest extends AppTestBase {
 	public void shopFormShowsTheCodesMessagesForMissingOrWrongFields() {
 		signIn(false);
 		EnterprisesAddActivity shop = Robolectric.buildActivity(EnterprisesAddActivity.class).setup().get();
-		String[][] steps = { { "", "", "", "请输入上榜者名称！" }, { "茶人村", "", "", "请输入简介！" },
-				{ "茶人村", "茶点", "", "请选择榜单！" } };
+		String[][] steps = { { "", "", "请输入上榜者名称！" }, { "茶人村", "", "请输入简介！" }, { "茶人村", "茶点", "请选择榜单！" } };
 		for (String[] s : steps) {
 			type(shop, R.id.editTextName, s[0]);
 			type(shop, R.id.editTextDesc, s[1]);
 			click(shop, R.id.button1);
-			assertEquals(s[3], ShadowToast.getTextOfLatestToast());
+			assertEquals(s[2], ShadowToast.getTextOfLatestToast());
 		}
 		shop.list_code = "bd1003";
 		for (String tel : new String[] { "", "1391234567", "571-87969023", "0571879690231" }) {
@@ -259,6 +259,23 @@ public class MerchantTest extends AppTestBase {
 		type(shop, R.id.EditTextTel, "03518888888");
 		click(shop, R.id.button1);
 		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backOfficeFormsAskForTheirRequiredFields() {
+		signIn(true);
+		Activity[] forms = { Robolectric.buildActivity(GoodsAddActivity.class, new Intent().putExtra("gtype", "2")).setup().get(),
+				Robolectric.buildActivity(GoodsTypeAddActivity.class, new Intent().putExtra("gtype", "3")).setup().get(),
+				Robolectric.buildActivity(UserAddActivity.class).setup().get() };
+		String[] asks = { "请输入名称！", "请输入名称！", "请输入工号！" };
+		for (int i = 0; i < forms.length; i++) {
+			click(forms[i], R.id.button1);
+			assertEquals(asks[i], ShadowToast.getTextOfLatestToast());
+		}
+		type(forms[2], R.id.gonghao, "8001");
+		click(forms[2], R.id.button1);
+		assertEquals("请输入密码！", ShadowToast.getTextOfLatestToast());
+		assertEquals(4, backend.rows("goods").size() + backend.rows("user", "user_name", "8001").size());
 	}
 
 	@Test
@@ -383,10 +400,13 @@ public class MerchantTest extends AppTestBase {
 		GoodsTypeAddActivity add = open(types);
 		type(add, R.id.mingcheng, "汤羹");
 		type(add, R.id.jianjie, "每日例汤");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		photo(add, R.id.imageView1, 1);
 		click(add, R.id.button1);
 		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
 		types = open(add);
 		assertEquals("热菜|凉菜|汤羹", rows(types, R.id.item_title));
+		assertNotNull(backend.files.get(backend.row("goods_category", "category_name", "汤羹").optString("litpic")));
 		tapRow(types, 2);
 		menu(types, 0);
 		GoodsTypeAddActivity edit = open(types);
