@@ -156,7 +156,6 @@ public class JobAddActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 					break;
 				}
-			if (user == null) { Toast.makeText(this, "请选择企业！", Toast.LENGTH_SHORT).show(); break; }
 			dialogLoading = new HkDialogLoading(this);
 			dialogLoading.show();
 			

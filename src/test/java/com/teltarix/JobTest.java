@@ -118,7 +118,7 @@ public class JobTest extends AppTestBase {
 	}
 
 	@Test
-	public void postingChecksTitleContentAndEnterprise() {
+	public void postingChecksTitleAndContent() {
 		JobAddActivity add = Robolectric.buildActivity(JobAddActivity.class).setup().get();
 		settle();
 		add.button1.performClick();
@@ -126,13 +126,6 @@ public class JobTest extends AppTestBase {
 		add.editTextTitle.setText("厨师");
 		add.button1.performClick();
 		assertEquals("请输入详细描述！", ShadowToast.getTextOfLatestToast());
-		BaseActivity.user_code = "yh9999"; // a member with no enterprise
-		add = Robolectric.buildActivity(JobAddActivity.class).setup().get();
-		settle();
-		add.editTextTitle.setText("厨师");
-		add.editTextContent.setText("会做菜");
-		add.button1.performClick();
-		assertEquals("请选择企业！", ShadowToast.getTextOfLatestToast());
 		assertEquals(13, backend.table("job").length());
 	}
 
