@@ -7,9 +7,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 class HomeCalls {
 
@@ -47,14 +45,14 @@ class HomeCalls {
 	}
 
 	static void register(Backend b) {
-		// per-category counts of the city's enterprises
+		// per-category counts of the city's enterprises, "0" for a category that has none
 		b.on("list.ashx:tongji", (s, p) -> {
-			Map<String, Integer> n = new LinkedHashMap<>();
-			for (JSONObject e : s.rows("enterpris", "city", p.get("city")))
-				n.merge(e.optString("spread_category_code"), 1, Integer::sum);
 			JSONArray out = new JSONArray();
-			for (Map.Entry<String, Integer> c : n.entrySet())
-				out.put(new JSONObject().put("spread_category_code", c.getKey()).put("num", String.valueOf(c.getValue())));
+			for (JSONObject c : s.rows("category")) {
+				String code = c.getString("category_code");
+				out.put(new JSONObject().put("spread_category_code", code)
+						.put("num", String.valueOf(s.rows("enterpris", "city", p.get("city"), "spread_category_code", code).size())));
+			}
 			return out;
 		});
 		// the city's home ads, each naming its enterprise

@@ -316,6 +316,12 @@ public class CaipinListFragment extends Fragment {
 		fl.addView(pinnedListView);
 		return fl;
 	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		listItemsAdapter.notifyDataSetChanged();// 从菜品页回来，刷新份数
+	}
 	/**
 	 * 计算价格
 	 */

@@ -371,6 +371,7 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
 			
 			@Override
 			public void onClick(View v) {
+				startActivity(new Intent(mContext, MsgActivity.class));
 				popupWindow.dismiss();
 			}
 		});

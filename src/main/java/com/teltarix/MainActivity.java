@@ -88,6 +88,12 @@ public class MainActivity extends FragmentActivity {
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
 			public void onTabChanged(String tabId) {
+				// 未登录时"我的"打开登录页，停在原来的标签（刚打开时为首页）
+				if (mTabHost.getCurrentTab() == 2 && !BaseActivity.isLogin) {
+					startActivity(new Intent(MainActivity.this, LoginActivity.class));
+					mTabHost.setCurrentTab(shownTab < 0 ? 1 : shownTab);
+					return;
+				}
 				showTab(mTabHost.getCurrentTab());
 			}
 		});

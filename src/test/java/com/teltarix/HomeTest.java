@@ -70,6 +70,8 @@ public class HomeTest extends AppTestBase {
 
 		IndexActivity home = (IndexActivity) tab(main, 1);
 		home.btn_more.performClick();
+		click(home.popupWindow, R.id.xiaoxi);
+		assertEquals(MsgActivity.class.getName(), opened(main).getComponent().getClassName());
 		click(home.popupWindow, R.id.ewm);
 		Intent scan = opened(main);
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
@@ -80,6 +82,14 @@ public class HomeTest extends AppTestBase {
 		Intent show = opened(main);
 		assertEquals(QiYeShowActivity.class.getName(), show.getComponent().getClassName());
 		assertEquals("qy1002", show.getStringExtra("code"));
+		click(home.popupWindow, R.id.grzx);
+		assertEquals(LoginActivity.class.getName(), opened(main).getComponent().getClassName());
+		assertEquals(1, main.mTabHost.getCurrentTab());
+		// another screen's 个人中心 opens the main screen on tab 2
+		MainActivity other = start(2);
+		assertEquals(LoginActivity.class.getName(), opened(other).getComponent().getClassName());
+		assertEquals(1, other.mTabHost.getCurrentTab());
+		BaseActivity.isLogin = true;
 		click(home.popupWindow, R.id.grzx);
 		assertEquals(2, main.mTabHost.getCurrentTab());
 	}
@@ -107,6 +117,7 @@ public class HomeTest extends AppTestBase {
 		MainActivity main = start(1);
 		backend.insert("enterpris", new JSONObject().put("enterpris_code", "qy1099").put("enterpris_name", "新店")
 				.put("city", "330100").put("spread_category_code", "qylb42"));
+		backend.delete("enterpris", backend.row("enterpris", "city", "330100", "spread_category_code", "qylb30"));
 		PullToRefreshView pull = main.findViewById(R.id.main_pull_refresh_view);
 		long t = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -115,6 +126,7 @@ public class HomeTest extends AppTestBase {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		settle();
 		assertEquals("1", text(main, R.id.shenghuo_num));
+		assertEquals("0", text(main, R.id.gouwu_num));
 	}
 
 	@Test
@@ -129,6 +141,7 @@ public class HomeTest extends AppTestBase {
 			assertEquals("上海", ShadowToast.getTextOfLatestToast());
 			assertEquals(count("310100", "qylb146"), text(main, R.id.meishi_num));
 			assertEquals(count("310100", "qylb31"), text(main, R.id.lvyou_num));
+			assertEquals("0", text(main, R.id.xiuxian_num));
 		} finally {
 			System.clearProperty("baidu.lat");
 			System.clearProperty("baidu.lng");

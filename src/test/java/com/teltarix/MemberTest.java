@@ -82,7 +82,6 @@ public class MemberTest extends AppTestBase {
 		await(() -> shadowOf(xieyi.webView1).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(xieyi.webView1).getLastLoadDataWithBaseURL().data.contains("会员应遵守国家法律法规"));
 		fillReg(reg, "lisi", "abc123", "abc123");
-		reg.CheckBox01.performClick();
 		reg.xieyi.setChecked(true);
 		answered(reg.btn_login);
 		JSONObject u = backend.row("user", "user_name", "lisi");
@@ -218,10 +217,10 @@ public class MemberTest extends AppTestBase {
 		assertFalse(BaseActivity.isLogin);
 		assertEquals("", BaseActivity.user_code + BaseActivity.user_name + userjson(main));
 		MainActivity again = Robolectric.buildActivity(MainActivity.class, next(main)).setup().get();
+		assertEquals(1, again.mTabHost.getCurrentTab());
 		again.mTabHost.setCurrentTab(2);
-		settle();
-		assertEquals("", text(again, R.id.yonghuming));
-		assertEquals("积分：", text(again, R.id.jifen));
+		assertEquals(LoginActivity.class.getName(), next(again).getComponent().getClassName());
+		assertEquals(1, again.mTabHost.getCurrentTab());
 	}
 
 	@Test

@@ -178,9 +178,12 @@ public class OrderTest extends AppTestBase {
 		dish.btn_jian.performClick();
 		assertTrue(cart("dd1005").isEmpty());
 		dish.btn_jia.performClick();
+		dish.btn_jia.performClick();
 		assertEquals("1", cart("dd1005").get(0).getGoodId());
 		c.pause().resume();
-		assertEquals("￥88.0", text(c.get().getWindow().getDecorView(), R.id.textMoney));
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals("￥176.0", text(c.get().getWindow().getDecorView(), R.id.textMoney));
+		assertEquals("2", text(row(lv, "西湖醋鱼"), R.id.textNum));
 	}
 
 	@Test
