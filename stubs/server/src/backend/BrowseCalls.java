@@ -85,7 +85,7 @@ class BrowseCalls {
 					.put("comment_create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
 			return "S";
 		});
-		// search by keyword in the city: 1 lists, 2 articles, 3 enterprises, all in the same row form
+		// search by keyword in the city: 1 lists, 2 articles, 3 enterprises, all in the same row form, each telling the pages
 		b.on("list.ashx:search", (s, p) -> {
 			String type = p.getOrDefault("searchtype", "3"), key = p.getOrDefault("condition", "");
 			String[] f = type.equals("1") ? new String[] { "list", "list_code", "list_name", "user_real_name" }
@@ -97,7 +97,7 @@ class BrowseCalls {
 					rows.add(new JSONObject().put("litpic", r.optString("litpic")).put("list_code", r.getString(f[1]))
 							.put("list_name", r.getString(f[2])).put("enterpris_name", r.optString(f[3]))
 							.put("enterpris_is_spread", r.optString("enterpris_is_spread")));
-			return Backend.page(rows, p.get("page"), HomeCalls.SIZE);
+			return HomeCalls.page(rows, p.get("page"), "litpic", "list_code", "list_name", "enterpris_name", "enterpris_is_spread");
 		});
 		// saving a list (favorite_type 1) or an enterprise (2): S saved, U already saved, E no member
 		b.on("user.ashx:AddFavorite", (s, p) -> {

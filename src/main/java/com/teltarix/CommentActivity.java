@@ -78,6 +78,7 @@ public class CommentActivity extends BaseActivity {
 						label);
 
 				list.clear();
+				listItemsAdapter.notifyDataSetChanged();
 				pageIndex = 1;
 				BindData(1);
 			}
@@ -165,10 +166,15 @@ public class CommentActivity extends BaseActivity {
 							Toast.makeText(CommentActivity.this,
 									"数据返回错误，请稍后再试...", Toast.LENGTH_SHORT)
 									.show();
+							pinnedListView.onRefreshComplete();
 						}
 					}
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						pageIndex--;
+						pinnedListView.onRefreshComplete();
+						Toast.makeText(CommentActivity.this,
+								"网络错误，请稍后再试...", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -94,6 +94,18 @@ public class IndexActivity extends Fragment implements View.OnClickListener,Pull
        	}
     }  
 
+    @Override
+    public void onDestroy() {
+        // 退出时停止定位、释放地址解析
+        if (mLocClient != null) {
+            mLocClient.unRegisterLocationListener(myListener);
+            mLocClient.stop();
+        }
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
+        super.onDestroy();
+    }
 
     
     @Override  

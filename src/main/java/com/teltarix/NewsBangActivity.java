@@ -71,6 +71,7 @@ public class NewsBangActivity extends BaseActivity implements
 
 						// Do work to refresh the list here.
 						list.clear();
+						listItemsAdapter.notifyDataSetChanged();
 						pageIndex = 1;
 						BindData(1);
 					}
@@ -153,17 +154,25 @@ public class NewsBangActivity extends BaseActivity implements
 						item.put("title", jsonObject2.getString("article_title"));
 						item.put("description",
 								jsonObject2.getString("article_summary"));
+						pageTotal = jsonObject2.getInt("pagecount");
 
 						list.add(item);
 					}
 					listItemsAdapter.notifyDataSetChanged();
 					pinnedListView.onRefreshComplete();
 				} catch (JSONException e) {
+					pinnedListView.onRefreshComplete();
+					Toast.makeText(NewsBangActivity.this, "数据返回错误，请稍后再试...",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				pageIndex--;
+				pinnedListView.onRefreshComplete();
+				Toast.makeText(NewsBangActivity.this, "网络错误，请稍后再试...",
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}	

@@ -118,6 +118,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 
 						// Do work to refresh the list here.
 						list.clear();
+						listItemsAdapter.notifyDataSetChanged();
 						pageIndex = 1;
 						BindData(1);
 					}
@@ -212,11 +213,18 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 					listItemsAdapter.notifyDataSetChanged();
 					pinnedListView.onRefreshComplete();
 				} catch (JSONException e) {
+					pinnedListView.onRefreshComplete();
+					Toast.makeText(NewsListActivity.this, "数据返回错误，请稍后再试...",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				pageIndex--;
+				pinnedListView.onRefreshComplete();
+				Toast.makeText(NewsListActivity.this, "网络错误，请稍后再试...",
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -158,6 +158,7 @@ public class QiYeShowActivity extends BaseActivity {
 								| DateUtils.FORMAT_SHOW_TIME);
 			    refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);//上拉下拉
 			    list.clear();
+			    listItemsAdapter.notifyDataSetChanged();
 			    BindData(1);
 			}});
 			pinnedListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -299,6 +300,7 @@ public class QiYeShowActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Toast.makeText(QiYeShowActivity.this, "数据返回错误，请稍后再试...", Toast.LENGTH_SHORT).show();
+						pinnedListView.onRefreshComplete();
 					}
 					
 					
@@ -306,6 +308,7 @@ public class QiYeShowActivity extends BaseActivity {
 				@Override
 				public void onFailure(Throwable t, int errorNo,
 						String strMsg) {
+					pinnedListView.onRefreshComplete();
 					Toast.makeText(QiYeShowActivity.this, "数据返回错误，请稍后再试...", Toast.LENGTH_SHORT).show();
 				}});  	
 					
@@ -320,7 +323,7 @@ public class QiYeShowActivity extends BaseActivity {
 	        } else {  
 	            int totalHeight = 0;  
 	            for (int i = 0; i < listItemsAdapter.getCount(); i++) {  
-	                totalHeight += Dp2Px(getApplicationContext(), itemHeight) + listView.getHeight()  ;   
+	                totalHeight += Dp2Px(getApplicationContext(), itemHeight);   
 	            }  
 	            ViewGroup.LayoutParams params = listView.getLayoutParams();  
 	            params.height = totalHeight;   

@@ -65,6 +65,8 @@ public class RenqiBangActivity extends BaseActivity implements View.OnClickListe
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				list.clear();
+				listItemsAdapter.notifyDataSetChanged();
+				pageIndex = 1;
 				BindData(1);
 
 			}
@@ -156,6 +158,7 @@ public class RenqiBangActivity extends BaseActivity implements View.OnClickListe
 		                 item.put("list_create_time", jsonObject2.getString("list_create_time"));
 		                 
 		                 item.put("title", jsonObject2.getString("list_name"));
+		                 pageTotal = jsonObject2.getInt("pagecount");
 		                 item.put("description", jsonObject2.getString("enterpris_name")+"-"+jsonObject2.getString("enterpris_summary"));
 		                 list.add(item);
 					}
@@ -164,12 +167,17 @@ public class RenqiBangActivity extends BaseActivity implements View.OnClickListe
 					pinnedListView.onRefreshComplete();
 				} catch (JSONException e) {
 					
+					pinnedListView.onRefreshComplete();
+					Toast.makeText(RenqiBangActivity.this, "数据返回错误，请稍后再试...", 0).show();
 				}
         	}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				
+				pageIndex--;
+				pinnedListView.onRefreshComplete();
+				Toast.makeText(RenqiBangActivity.this, "网络错误，请稍后再试...", 0).show();
 			}
 			});	
 	} 

@@ -102,6 +102,8 @@ public class SearchActivity extends BaseActivity {
 								.setLastUpdatedLabel(label);
 
 						list.clear();
+						listItemsAdapter.notifyDataSetChanged();
+						pageIndex = 1;
 						BindData(1);
 					}
 				});
@@ -225,6 +227,7 @@ public class SearchActivity extends BaseActivity {
 										jsonObject2.getString("enterpris_name"));
 								item.put("enterpris_is_spread",
 										jsonObject2.getString("enterpris_is_spread"));
+								pageTotal = jsonObject2.getInt("pagecount");
 								list.add(item);
 							}
 							listItemsAdapter.notifyDataSetChanged();
@@ -233,12 +236,15 @@ public class SearchActivity extends BaseActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(SearchActivity.this, "\u65e0\u7b26\u5408\u8be5\u6761\u4ef6\u4fe1\u606f", 0).show();
+							pinnedListView.onRefreshComplete();
 						}
 					}
 
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						pageIndex--;
+						pinnedListView.onRefreshComplete();
 						Toast.makeText(SearchActivity.this,
 								"\u6570\u636e\u8fd4\u56de\u9519\u8bef\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5...", 0).show();
 					}

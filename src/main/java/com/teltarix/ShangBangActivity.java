@@ -207,6 +207,7 @@ public class ShangBangActivity extends BaseActivity implements View.OnClickListe
 				pageIndex = 1;
 				list.clear();
 				exit.clear();
+				listItemsAdapter.notifyDataSetChanged();
 				BindData(1);
 			}
 		});
@@ -522,13 +523,15 @@ public class ShangBangActivity extends BaseActivity implements View.OnClickListe
 					e.printStackTrace();
 					Toast.makeText(ShangBangActivity.this, "数据返回错误，请稍后再试...", 0)
 							.show();
+					pinnedListView.onRefreshComplete();
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				// A network failure only hides the dialog; pageIndex is unchanged.
+				// A network failure hides the dialog and ends a pull-down; pageIndex is unchanged.
 				dialogLoading.dismiss();
+				pinnedListView.onRefreshComplete();
 
 			}
 		});
@@ -538,6 +541,19 @@ public class ShangBangActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 退出时停止定位、释放地址解析
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(myListener);
+			mLocClient.stop();
+		}
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
+		super.onDestroy();
 	}
 
 	@Override

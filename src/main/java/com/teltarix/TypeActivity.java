@@ -83,6 +83,7 @@ public class TypeActivity extends BaseActivity {
                 // 显示最后更新的时间
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 list.clear();
+                listItemsAdapter.notifyDataSetChanged();
                 pageIndex = 1;
                 BindData(1);
             }
@@ -142,6 +143,9 @@ public class TypeActivity extends BaseActivity {
 		fh.get(url, new AjaxCallBack<String>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						pageIndex--;
+						pinnedListView.onRefreshComplete();
+						Toast.makeText(TypeActivity.this, "网络错误，请稍后再试...", Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void onSuccess(String strMsg) {
@@ -172,6 +176,7 @@ public class TypeActivity extends BaseActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(TypeActivity.this, "暂无榜单", Toast.LENGTH_SHORT).show();
+							pinnedListView.onRefreshComplete();
 						}
 					}
 				});

@@ -184,6 +184,7 @@ public class TypeIndexActivity extends Fragment implements View.OnClickListener 
 		//********************绑定数据***************************** 
 		 
 		BindData(1,0);
+		objHandler.removeCallbacks(mTasks);
 		objHandler.postDelayed(mTasks, 5000);
 		
 		return parentView;
@@ -205,6 +206,7 @@ public class TypeIndexActivity extends Fragment implements View.OnClickListener 
 		});
 		
 		list.clear();
+		listItemsAdapter.notifyDataSetChanged();
 		if (type==0 && !bangdan.equals("") && !zixun.equals("") && !renqi.equals("")) {
 
 			try {
@@ -283,10 +285,12 @@ public class TypeIndexActivity extends Fragment implements View.OnClickListener 
 	 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pinnedListView.onRefreshComplete();
 						}
 				}
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					pinnedListView.onRefreshComplete();
 				} 
 			});	
 			fh.get(BaseActivity.DOMAIN+"/app/list.ashx?type=renqi&city="+BaseActivity.city, new AjaxCallBack<String>() {
@@ -354,6 +358,13 @@ public class TypeIndexActivity extends Fragment implements View.OnClickListener 
     @Override
     public void onStart() {
             super.onStart();
+    }
+
+    @Override
+    public void onDestroy() {
+            // 销毁时停止每5秒检查城市的任务
+            objHandler.removeCallbacks(mTasks);
+            super.onDestroy();
     }
 	
 

@@ -128,6 +128,7 @@ public class ZheKouActivity extends BaseActivity implements View.OnClickListener
 						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 								label);
 						list.clear();
+						listItemsAdapter.notifyDataSetChanged();
 						pageIndex = 1;
 						BindData(1);
 					}
@@ -325,11 +326,16 @@ public class ZheKouActivity extends BaseActivity implements View.OnClickListener
 							e.printStackTrace();
 							Toast.makeText(ZheKouActivity.this, "数据返回错误，请稍后再试...",
 									Toast.LENGTH_SHORT).show();
+							pinnedListView.onRefreshComplete();
 						}
 					}
 
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						pageIndex--;
+						pinnedListView.onRefreshComplete();
+						Toast.makeText(ZheKouActivity.this, "网络错误，请稍后再试...",
+								Toast.LENGTH_SHORT).show();
 					}
 
 				});

@@ -1,13 +1,17 @@
 package com.teltarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,12 +19,19 @@ import android.widget.TextView;
 import com.google.zxing.client.android.CaptureActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
 
 /** Browsing: a category's shops, its lists and articles, a list's shops, popular lists, news, an article and search. */
 public class BrowseTest extends AppTestBase {
@@ -98,6 +109,58 @@ public class BrowseTest extends AppTestBase {
 		settle();
 	}
 
+	/** Pulls the list down; before the reload is answered, the list view knows of the rows its adapter has. */
+	private void pull(Activity a) {
+		PullToRefreshListView p = a.findViewById(R.id.pinnedListView);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		long t = SystemClock.uptimeMillis();
+		for (int y : new int[] { 10, 30, 40, 600 })
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+		ListView l = p.getRefreshableView();
+		assertEquals(l.getAdapter().getCount(), l.getCount()); // else its next layout throws IllegalStateException
+		settle();
+	}
+
+	/** The number of rows the list shows. */
+	private static int size(Activity a) {
+		ListView l = list(a);
+		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	private static boolean refreshing(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.pinnedListView)).isRefreshing();
+	}
+
+	private void scrollToEnd(Activity a) {
+		PullToRefreshListView p = a.findViewById(R.id.pinnedListView);
+		int n = list(a).getAdapter().getCount();
+		p.onScroll(list(a), 0, n, n);
+		p.onScrollStateChanged(list(a), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+	}
+
+	/** The server is back after it was down: a new one, seeded afresh. */
+	private void restart() throws Exception {
+		backend = new Backend().start(0);
+		BaseActivity.DOMAIN = backend.domain();
+	}
+
+	/** n more lists of 美食 in the city. */
+	private void lists(String city, int n) throws Exception {
+		for (int i = 0; i < n; i++)
+			backend.insert("list", new JSONObject().put("list_code", "bd" + (3000 + i)).put("list_name", "榜单" + i).put("city", city)
+					.put("category_code", "qylb146").put("litpic", "").put("user_real_name", "张三").put("list_create_time", "2015-01-01"));
+	}
+
+	/** n more 美食 articles (资讯) in the city. */
+	private void articles(String city, int n) throws Exception {
+		for (int i = 0; i < n; i++)
+			backend.insert("article", new JSONObject().put("article_code", "wz" + (3000 + i)).put("article_title", "文章" + i)
+					.put("article_summary", "").put("litpic", "").put("city", city).put("category_code", "qylb146")
+					.put("bdlb", "qylb146").put("article_create_time", "2013-01-01 09:00:00"));
+	}
+
 	@Test
 	public void categoryShopsShowDistanceAndFollowTheSortTabs() {
 		BaseActivity.lat_my = 30.2553;
@@ -121,6 +184,22 @@ public class BrowseTest extends AppTestBase {
 		click(a, R.id.dazhe);
 		settle();
 		assertEquals("知味观,西湖楼外楼", texts(a, R.id.title));
+	}
+
+	@Test
+	public void categoryShopsPullSafelyWithTheServerDownAndStopLocatingWhenClosed() {
+		ShangBangActivity.isFirstLoc = true;
+		ActivityController<ShangBangActivity> c = Robolectric.buildActivity(ShangBangActivity.class,
+				extras("code", "qylb146", "name", "美食").setClass(RuntimeEnvironment.getApplication(), ShangBangActivity.class)).setup();
+		ShangBangActivity a = c.get();
+		settle();
+		pull(a);
+		assertEquals("西湖楼外楼,知味观", texts(a, R.id.title));
+		backend.stop();
+		pull(a);
+		assertFalse(refreshing(a));
+		c.pause().stop().destroy();
+		assertFalse(a.mLocClient.isStarted());
 	}
 
 	@Test
@@ -177,6 +256,30 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
+	public void categoryRankingsAndArticlesLoadTheFailedPageAgainAndPullSafely() throws Exception {
+		lists("330100", 9);
+		articles("330100", 9);
+		TypeActivity t = start(TypeActivity.class, extras("code", "qylb146", "title", "美食"));
+		NewsListActivity n = start(NewsListActivity.class, click(t, R.id.imageViewZixun));
+		for (Activity a : new Activity[] { t, n }) {
+			backend.stop();
+			scrollToEnd(a);
+			assertEquals("网络错误，请稍后再试...", ShadowToast.getTextOfLatestToast());
+			restart();
+			lists("330100", 9);
+			articles("330100", 9);
+			scrollToEnd(a);
+			assertEquals(11, size(a));
+			pull(a);
+			assertEquals(10, size(a));
+			backend.stop();
+			pull(a);
+			assertFalse(refreshing(a));
+			restart();
+		}
+	}
+
+	@Test
 	public void rankingListSortsVotesSavesAndAddsShops() throws Exception {
 		BaseActivity.isLogin = true;
 		BaseActivity.user_code = "yh1001";
@@ -207,6 +310,12 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(EnterprisesAddActivity.class.getName(), add.getComponent().getClassName());
 		assertEquals("bd1001", add.getStringExtra("list_code"));
 		opened(tap(a, 0), QiYeShowNormalActivity.class, "qy1002");
+		pull(a);
+		assertEquals(2, a.list.size());
+		backend.stop();
+		pull(a);
+		assertFalse(refreshing(a));
+		assertEquals("网络错误，请稍后再试...", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -218,6 +327,34 @@ public class BrowseTest extends AppTestBase {
 		NewsBangActivity n = start(NewsBangActivity.class, new Intent());
 		assertEquals("外滩餐厅价格不透明,南翔馒头店获好评,豫园小吃指南,上海生煎哪家强", texts(n, R.id.item_title));
 		opened(tap(n, 0), NewsShowActivity.class, "wz2004");
+	}
+
+	@Test
+	public void popularListsAndNewsComePageByPageAndPullSafely() throws Exception {
+		lists("330100", 9);
+		articles("310100", 7);
+		RenqiBangActivity r = start(RenqiBangActivity.class, new Intent());
+		assertEquals(10, r.list.size());
+		scrollToEnd(r);
+		assertEquals(12, r.list.size());
+		pull(r);
+		assertEquals(10, r.list.size());
+		scrollToEnd(r);
+		assertEquals(12, r.list.size());
+		BaseActivity.city = "310100";
+		NewsBangActivity n = start(NewsBangActivity.class, new Intent());
+		assertEquals(10, n.list.size());
+		scrollToEnd(n);
+		assertEquals(11, n.list.size());
+		pull(n);
+		assertEquals(10, n.list.size());
+		backend.stop();
+		for (Activity a : new Activity[] { r, n }) {
+			pull(a);
+			assertFalse(refreshing(a));
+			assertEquals("网络错误，请稍后再试...", ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+		}
 	}
 
 	@Test
@@ -280,5 +417,23 @@ public class BrowseTest extends AppTestBase {
 		click(a, R.id.btn_search);
 		settle();
 		opened(tap(a, 0), QiYeShowNormalActivity.class, "qy1002");
+	}
+
+	@Test
+	public void searchResultsComePageByPageAndPullSafely() throws Exception {
+		for (int i = 0; i < 9; i++)
+			backend.insert("enterpris", new JSONObject().put("enterpris_code", "qy" + (3000 + i)).put("enterpris_name", "店" + i)
+					.put("enterpris_address", "").put("city", "330100"));
+		SearchActivity a = start(SearchActivity.class, new Intent());
+		assertEquals(10, a.list.size());
+		scrollToEnd(a);
+		assertEquals(15, a.list.size());
+		pull(a);
+		assertEquals(10, a.list.size());
+		scrollToEnd(a);
+		assertEquals(15, a.list.size());
+		backend.stop();
+		pull(a);
+		assertFalse(refreshing(a));
 	}
 }

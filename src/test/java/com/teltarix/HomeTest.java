@@ -1,6 +1,7 @@
 package com.teltarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
 
 /** Home and type tabs, locating, choosing a city, the map and the inner screens' bottom bar. */
 public class HomeTest extends AppTestBase {
@@ -149,6 +152,17 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void closingTheAppStopsLocating() {
+		IndexActivity.isFirstLoc = true;
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		IndexActivity home = (IndexActivity) tab(c.get(), 1);
+		assertEquals("杭州", text(c.get(), R.id.city));
+		c.pause().stop().destroy();
+		assertFalse(home.mLocClient.isStarted());
+	}
+
+	@Test
 	public void choosingACityShowsItsDataOnHomeAndTypeTabs() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = c.get();
@@ -217,6 +231,28 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void typeTabPullsSafelyAndStopsReloadingOnceClosed() throws Exception {
+		MainActivity main = start(0);
+		TypeIndexActivity type = (TypeIndexActivity) tab(main, 0);
+		pull(main);
+		assertEquals(firstOf("330100", "qylb146"), type.list.get(0).get("item_title"));
+		backend.stop();
+		pull(main);
+		assertFalse(((PullToRefreshListView) main.findViewById(R.id.pinnedListView)).isRefreshing());
+		backend = new Backend().start(0);
+		BaseActivity.DOMAIN = backend.domain();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", 0)).setup();
+		settle();
+		type = (TypeIndexActivity) tab(c.get(), 0);
+		c.pause().stop().destroy();
+		BaseActivity.city = "310100";
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		settle();
+		assertEquals(firstOf("330100", "qylb146"), type.list.get(0).get("item_title"));
+	}
+
+	@Test
 	public void zhoubianOpensTheMapOfTheNearestEnterprises() throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ShangBangActivity.class).putExtra("code", "qylb146");
 		ShangBangActivity list = Robolectric.buildActivity(ShangBangActivity.class, i).setup().get();
@@ -273,6 +309,19 @@ public class HomeTest extends AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, i).setup().get();
 		settle();
 		return main;
+	}
+
+	/** Pulls the type tab's list down; before the reload is answered, the list view knows of the rows its adapter has. */
+	private void pull(Activity a) {
+		PullToRefreshListView p = a.findViewById(R.id.pinnedListView);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		long t = SystemClock.uptimeMillis();
+		for (int y : new int[] { 10, 30, 40, 600 })
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+		ListView l = p.getRefreshableView();
+		assertEquals(l.getAdapter().getCount(), l.getCount()); // else its next layout throws IllegalStateException
+		settle();
 	}
 
 	private static Object tab(MainActivity main, int index) {

@@ -2,6 +2,7 @@ package com.teltarix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -26,6 +29,7 @@ import com.teltarix.view.MyGridView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 /** A shop's page, its comments, booking a room or table, queueing and paying with points. */
 public class ShopTest extends AppTestBase {
@@ -150,6 +156,21 @@ public class ShopTest extends AppTestBase {
 	}
 
 	@Test
+	public void theRoomTypesKeepTheirHeightAndPullSafely() {
+		QiYeShowActivity page = start(QiYeShowActivity.class, shop("qy1001"));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		View pinned = page.findViewById(R.id.pinnedListView);
+		int rows = (int) (106 * page.getResources().getDisplayMetrics().density + 0.5f) * page.list.size();
+		assertEquals(rows, pinned.getLayoutParams().height);
+		pull(page);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(rows, pinned.getLayoutParams().height);
+		backend.stop();
+		pull(page);
+		assertFalse(((PullToRefreshListView) pinned).isRefreshing());
+	}
+
+	@Test
 	public void plainShopShowsItsDetailsAndTakesAComment() {
 		signIn("yh1001");
 		QiYeShowNormalActivity page = start(QiYeShowNormalActivity.class, shop("qy1002"));
@@ -193,8 +214,34 @@ public class ShopTest extends AppTestBase {
 		assertEquals(12, comments.list.size());
 		scrollToEnd(comments);
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+		pull(comments);
+		assertEquals(10, comments.list.size());
+		backend.stop();
+		pull(comments);
+		assertFalse(((PullToRefreshListView) comments.findViewById(R.id.pinnedListView)).isRefreshing());
+		assertEquals("网络错误，请稍后再试...", ShadowToast.getTextOfLatestToast());
+		restart();
 		CommentActivity art = start(CommentActivity.class, shop("wz1001").putExtra("type", "art"));
 		assertEquals(2, art.list.size());
+	}
+
+	/** Pulls the list down; before the reload is answered, the list view knows of the rows its adapter has. */
+	private void pull(Activity a) {
+		PullToRefreshListView p = a.findViewById(R.id.pinnedListView);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		long t = SystemClock.uptimeMillis();
+		for (int y : new int[] { 10, 30, 40, 600 })
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+		ListView l = p.getRefreshableView();
+		assertEquals(l.getAdapter().getCount(), l.getCount()); // else its next layout throws IllegalStateException
+		settle();
+	}
+
+	/** The server is back after it was down: a new one, seeded afresh. */
+	private void restart() throws Exception {
+		backend = new Backend().start(0);
+		BaseActivity.DOMAIN = backend.domain();
 	}
 
 	private void scrollToEnd(Activity a) {

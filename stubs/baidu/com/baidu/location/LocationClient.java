@@ -14,6 +14,7 @@ public class LocationClient {
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private LocationClientOption option;
+	private boolean started;
 
 	public LocationClient(Context context) {
 	}
@@ -22,11 +23,16 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void setLocOption(LocationClientOption option) {
 		this.option = option;
 	}
 
 	public void start() {
+		started = true;
 		final BDLocation location = new BDLocation(
 				Double.parseDouble(System.getProperty("baidu.lat", "30.2741")),
 				Double.parseDouble(System.getProperty("baidu.lng", "120.1551")), 30f);
@@ -38,5 +44,14 @@ public class LocationClient {
 				}
 			}
 		});
+	}
+
+	public void stop() {
+		started = false;
+		handler.removeCallbacksAndMessages(null);
+	}
+
+	public boolean isStarted() {
+		return started;
 	}
 }
