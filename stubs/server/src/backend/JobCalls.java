@@ -48,12 +48,14 @@ class JobCalls {
 				out.put(Backend.pick(page.getJSONObject(i), "enterpris_code", "enterpris_name"));
 			return out;
 		});
-		// a member's own job ads
+		// a member's own job ads, a page of them, each telling the number of pages
 		b.on("user.ashx:Myjob", (s, p) -> {
-			JSONArray page = Backend.page(newest(s.rows("job", "user_code", p.get("userCode"))), p.get("page"), SIZE);
+			List<JSONObject> rows = newest(s.rows("job", "user_code", p.get("userCode")));
+			JSONArray page = Backend.page(rows, p.get("page"), SIZE);
 			JSONArray out = new JSONArray();
 			for (int i = 0; i < page.length(); i++)
-				out.put(Backend.pick(page.getJSONObject(i), "addtime", "id", "title", "description"));
+				out.put(Backend.pick(page.getJSONObject(i), "addtime", "id", "title", "description")
+						.put("pagecount", (rows.size() + SIZE - 1) / SIZE));
 			return out;
 		});
 		// a job ad to edit

@@ -215,10 +215,16 @@ class MerchantCalls {
 
 		// ---- categories and kitchens (gtype 1 goods, 2 dishes, 3 kitchens) ----
 
-		// a member's categories of a kind, all on page 1
-		b.on("list.ashx:goods_type", (s, p) -> pick(firstPage(s.rows("goods_category", "user_code", p.get("user_code"),
-				"gtype", p.get("gtype")), p.get("page")), "category_id", "category_code", "category_name", "summary", "litpic",
-				"priceYouhui", "price"));
+		// a member's categories of a kind: all of them, or the page asked for, each telling the number of pages
+		b.on("list.ashx:goods_type", (s, p) -> {
+			List<JSONObject> rows = s.rows("goods_category", "user_code", p.get("user_code"), "gtype", p.get("gtype"));
+			JSONArray page = p.get("page") == null ? Backend.array(rows) : Backend.page(rows, p.get("page"), SIZE);
+			JSONArray out = new JSONArray();
+			for (int i = 0; i < page.length(); i++)
+				out.put(Backend.pick(page.getJSONObject(i), "category_id", "category_code", "category_name", "summary", "litpic",
+						"priceYouhui", "price").put("pagecount", (rows.size() + SIZE - 1) / SIZE));
+			return out;
+		});
 		b.on("list.ashx:goods_type_info", (s, p) -> pick(s.rows("goods_category", "category_id", p.get("code")),
 				"category_name", "summary", "priceYouhui", "price", "litpic"));
 		// a category saved: 1, 0 for no such category; a new one belongs to the member's shop
@@ -250,10 +256,14 @@ class MerchantCalls {
 
 		// ---- staff logins: rows of table user with yuangong "1", signing in as the shop ----
 
+		// a page of a shop's staff logins, each telling the number of pages
 		b.on("user.ashx:userlist", (s, p) -> {
+			List<JSONObject> rows = s.rows("user", "enterpris_code", p.get("code"), "yuangong", "1");
+			JSONArray page = Backend.page(rows, p.get("page"), SIZE);
 			JSONArray out = new JSONArray();
-			for (JSONObject u : firstPage(s.rows("user", "enterpris_code", p.get("code"), "yuangong", "1"), p.get("page")))
-				out.put(new JSONObject().put("id", u.getString("user_code")).put("username", u.getString("user_name")));
+			for (int i = 0; i < page.length(); i++)
+				out.put(new JSONObject().put("id", page.getJSONObject(i).getString("user_code"))
+						.put("username", page.getJSONObject(i).getString("user_name")).put("pagecount", (rows.size() + SIZE - 1) / SIZE));
 			return out;
 		});
 		b.on("user.ashx:yuangonginfo", (s, p) -> {

@@ -665,13 +665,13 @@ public class EnterprisesAddActivity extends BaseActivity {
 										@Override
 										public void onSuccess(String t) {
 
-											// The reply is treated as a failure when it is "0" or
+											// The reply is treated as a failure when it is "0", "10", "20" or
 											// is not "1" and longer than 15 characters. Any other
 											// reply counts as success. Example: "0" or a long
 											// error text shows a failure toast, while "abc123" is
 											// a success.
 											if ((!t.equals("1") && t.length() > 15)
-													|| t.equals("0")) {
+													|| t.equals("0") || t.equals("10") || t.equals("20")) {
 
 												if (t.equals("10")) {
 													dialogLoading.dismiss();

@@ -123,6 +123,8 @@ public class JobActivity extends BaseActivity implements View.OnClickListener,
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				pageIndex = page - 1;// 下次加载仍取这一页
+				Toast.makeText(JobActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 
 			}
 
@@ -211,7 +213,7 @@ public class JobActivity extends BaseActivity implements View.OnClickListener,
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (pageTotal >= pageIndex) {
+				if (pageTotal > pageIndex) {
 					listItemsAdapter.notifyDataSetChanged();
 					pageIndex++;
 					BindData(pageIndex);

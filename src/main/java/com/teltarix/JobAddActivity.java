@@ -123,6 +123,8 @@ public class JobAddActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					dialogLoading.dismiss();
+					Toast.makeText(JobAddActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 
 				}
 
@@ -156,6 +158,10 @@ public class JobAddActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 					break;
 				}
+			if (user == null) {
+				Toast.makeText(this, "请选择企业！", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			dialogLoading = new HkDialogLoading(this);
 			dialogLoading.show();
 			

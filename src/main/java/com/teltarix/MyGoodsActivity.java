@@ -86,6 +86,7 @@ public class MyGoodsActivity extends BaseActivity {
                 String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 list.clear();
+                listItemsAdapter.notifyDataSetChanged();
                 pageIndex = 1;
                 BindData(1);
             }
@@ -149,6 +150,7 @@ public class MyGoodsActivity extends BaseActivity {
 
                 boolean isCheck = Boolean.parseBoolean(list.get(p).get("isCheck").toString());
                 CheckBox item_cb = (CheckBox) view.findViewById(R.id.cb);
+                item_cb.setOnCheckedChangeListener(null);// 复用的行不再写回上一行
                 if (isCheck) {
                     item_cb.setChecked(true);
                 } else {
@@ -254,12 +256,16 @@ public class MyGoodsActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pinnedListView.onRefreshComplete();
                     Toast.makeText(MyGoodsActivity.this, "没有数据", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
+                pinnedListView.onRefreshComplete();
+                pageIndex = page - 1;// 下次加载仍取这一页
+                Toast.makeText(MyGoodsActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -315,6 +321,7 @@ public class MyGoodsActivity extends BaseActivity {
                                     public void onSuccess(String t) {
                                         dialogLoading.dismiss();
                                         list.clear();
+                                        listItemsAdapter.notifyDataSetChanged();
                                         pageIndex = 1;
                                         BindData(1);
                                     }
@@ -370,6 +377,7 @@ public class MyGoodsActivity extends BaseActivity {
                                     public void onSuccess(String t) {
                                         dialogLoading.dismiss();
                                         list.clear();
+                                        listItemsAdapter.notifyDataSetChanged();
                                         pageIndex = 1;
                                         BindData(1);
                                     }
@@ -400,6 +408,7 @@ public class MyGoodsActivity extends BaseActivity {
                     public void onSuccess(String t) {
                         dialogLoading.dismiss();
                         list.clear();
+                        listItemsAdapter.notifyDataSetChanged();
                         pageIndex = 1;
                         BindData(1);
                     }
@@ -421,6 +430,7 @@ public class MyGoodsActivity extends BaseActivity {
                     public void onSuccess(String t) {
                         dialogLoading.dismiss();
                         list.clear();
+                        listItemsAdapter.notifyDataSetChanged();
                         pageIndex = 1;
                         BindData(1);
                     }

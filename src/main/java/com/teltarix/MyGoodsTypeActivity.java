@@ -84,6 +84,8 @@ public class MyGoodsTypeActivity extends BaseActivity {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// Do work to refresh the list here.
 				list.clear();
+				listItemsAdapter.notifyDataSetChanged();
+				pageIndex = 1;
 				BindData(1);
 
 			}
@@ -164,18 +166,23 @@ public class MyGoodsTypeActivity extends BaseActivity {
 						item.put("item_title", jsonObject.getString("category_name"));
 						item.put("item_desc", jsonObject.getString("summary").replace("null", ""));
 						item.put("item_shijian", "");
+						pageTotal = jsonObject.getInt("pagecount");
 						list.add(item);
 					}
 					listItemsAdapter.notifyDataSetChanged();
 					pinnedListView.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pinnedListView.onRefreshComplete();
 					Toast.makeText(MyGoodsTypeActivity.this, "数据返回错误，请稍后再试...", 0).show();
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				pinnedListView.onRefreshComplete();
+				pageIndex = page - 1;// 下次加载仍取这一页
+				Toast.makeText(MyGoodsTypeActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -230,6 +237,8 @@ public class MyGoodsTypeActivity extends BaseActivity {
 				public void onSuccess(String t) {
 					dialogLoading.dismiss();
 					list.clear();
+					listItemsAdapter.notifyDataSetChanged();
+					pageIndex = 1;
 					BindData(1);
 
 				}

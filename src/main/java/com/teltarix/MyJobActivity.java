@@ -66,6 +66,8 @@ public class MyJobActivity extends BaseActivity {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// Do work to refresh the list here.
 				list.clear();
+				listItemsAdapter.notifyDataSetChanged();
+				pageIndex = 1;
 				BindData(1);
 
 			}
@@ -125,6 +127,7 @@ public class MyJobActivity extends BaseActivity {
 								item.put("id", jsonObject.getString("id"));
 								item.put("title", "标题：" + jsonObject.getString("title"));
 								item.put("description", jsonObject.getString("description"));
+								pageTotal = jsonObject.getInt("pagecount");
 								list.add(item);
 
 							}
@@ -132,12 +135,16 @@ public class MyJobActivity extends BaseActivity {
 							listItemsAdapter.notifyDataSetChanged();
 							pinnedListView.onRefreshComplete();
 						} catch (JSONException e) {
+							pinnedListView.onRefreshComplete();
 						}
 
 					}
 
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						pinnedListView.onRefreshComplete();
+						pageIndex = page - 1;// 下次加载仍取这一页
+						Toast.makeText(MyJobActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 
 					}
 				});
@@ -159,6 +166,8 @@ public class MyJobActivity extends BaseActivity {
 				public void onSuccess(String t) {
 					dialogLoading.dismiss();
 					list.clear();
+					listItemsAdapter.notifyDataSetChanged();
+					pageIndex = 1;
 					BindData(1);
 
 				}

@@ -74,6 +74,7 @@ public class SelShiJianActivity extends FragmentActivity implements
 		shijian4.setFocusableInTouchMode(false);
 
 		if (savedInstanceState != null) {
+			shijian_index = savedInstanceState.getInt("shijian_index", 1);// 旋转后仍写入原来的输入框
 			DatePickerDialog dpd = (DatePickerDialog) getSupportFragmentManager()
 					.findFragmentByTag(DATEPICKER_TAG);
 			if (dpd != null) {
@@ -86,6 +87,12 @@ public class SelShiJianActivity extends FragmentActivity implements
 			}
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("shijian_index", shijian_index);
 	}
 
 	@Override

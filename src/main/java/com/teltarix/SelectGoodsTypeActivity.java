@@ -136,6 +136,7 @@ public class SelectGoodsTypeActivity extends BaseActivity {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 // Cleared before reloading because BindData appends to the existing rows.
                 list.clear();
+                listItemsAdapter.notifyDataSetChanged();
                 // 修改查询数据的参数
                 BindData(1, "");
             }
@@ -177,6 +178,7 @@ public class SelectGoodsTypeActivity extends BaseActivity {
                         area_code = list.get(position - 1).get("id").toString();
                         titlev.setText("商圈");
                         list.clear();
+                        listItemsAdapter.notifyDataSetChanged();
                         // 修改查询数据的参数
                         BindData(1, "");
                     }
@@ -297,9 +299,10 @@ public class SelectGoodsTypeActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                // On network failure only the dialog is closed; the list keeps its current rows
+                // On network failure the dialog is closed and the refresh ends; the list keeps its current rows
                 // and no message is shown.
                 dialogLoading.dismiss();
+                pinnedListView.onRefreshComplete();
             }
         });
     }

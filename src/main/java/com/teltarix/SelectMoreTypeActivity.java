@@ -103,6 +103,7 @@ public class SelectMoreTypeActivity extends BaseActivity {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 // Cleared first because BindData appends to the existing rows.
                 list.clear();
+                listItemsAdapter.notifyDataSetChanged();
                 // 修改查询数据的参数
                 BindData(1, tid);
             }
@@ -248,9 +249,10 @@ public class SelectMoreTypeActivity extends BaseActivity {
                     @Override
                     public void onFailure(Throwable t, int errorNo,
                                           String strMsg) {
-                        // On network failure only the dialog is closed and the list is left
+                        // On network failure the dialog is closed and the refresh ends; the list is left
                         // unchanged.
                         dialogLoading.dismiss();
+                        pinnedListView.onRefreshComplete();
                     }
                 });
     }

@@ -57,7 +57,7 @@ public class UserManageActivity extends BaseActivity {
 	private int pageIndex = 1;
 	private int pageTotal = 1;
 	/**
-	 * Id of the most recently tapped user, written by the item click handler and read by
+	 * Id of the most recently tapped user, written by the item click and long-press handlers and read by
 	 * onContextItemSelected, so a menu choice acts on that row.
 	 */
 	String id;
@@ -91,6 +91,8 @@ public class UserManageActivity extends BaseActivity {
 						// Cleared before requesting page 1 so the reloaded rows replace the old
 						// ones instead of following them.
 						list.clear();
+						listItemsAdapter.notifyDataSetChanged();
+						pageIndex = 1;
 						BindData(1);
 					}
 
@@ -129,6 +131,15 @@ public class UserManageActivity extends BaseActivity {
 		});
 		ListView actualListView = pinnedListView.getRefreshableView();
 		registerForContextMenu(actualListView);
+		actualListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+			@Override
+			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				// 长按同样弹出菜单：先记下所按的用户
+				id = list.get(arg2 - 1).get("id").toString();
+				return false;
+			}
+		});
 		listItemsAdapter = new SimpleAdapter(this, list, R.layout.activity_my_goods_list_item, new String[] { "litpic",
 				"username", "item_desc", "item_shijian" }, new int[] { R.id.item_pic, R.id.item_title,
 				R.id.item_desc, R.id.item_shijian }) {
@@ -158,7 +169,7 @@ public class UserManageActivity extends BaseActivity {
 	/**
 	 * Requests one page of users for enterpris_code and appends them to list; callers wanting a
 	 * full reload clear list first. The reply must be a JSON array of objects, each with id and
-	 * username. A missing key throws JSONException, which stops parsing, keeps the rows already
+	 * username plus pagecount. A missing key throws JSONException, which stops parsing, keeps the rows already
 	 * appended and shows an error toast.
 	 */
 	private void BindData(int page) {
@@ -175,6 +186,7 @@ public class UserManageActivity extends BaseActivity {
 						HashMap<String, Object> item = new HashMap<String, Object>();
 						item.put("id", jsonObject2.getString("id"));
 						item.put("username", jsonObject2.getString("username"));
+						pageTotal = jsonObject2.getInt("pagecount");
 						list.add(item);
 					}
 					// Notifying after the loop redraws all appended rows at once, and
@@ -183,6 +195,7 @@ public class UserManageActivity extends BaseActivity {
 					pinnedListView.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pinnedListView.onRefreshComplete();
 					Toast.makeText(UserManageActivity.this, "数据返回错误，请稍后再试...", Toast.LENGTH_SHORT).show();
 				}
 
@@ -190,6 +203,9 @@ public class UserManageActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				pinnedListView.onRefreshComplete();
+				pageIndex = page - 1;// 下次加载仍取这一页
+				Toast.makeText(UserManageActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 
 			}
 		});
@@ -246,6 +262,8 @@ public class UserManageActivity extends BaseActivity {
 				public void onSuccess(String t) {
 					dialogLoading.dismiss();
 					list.clear();
+					listItemsAdapter.notifyDataSetChanged();
+					pageIndex = 1;
 					BindData(1);
 				}
 

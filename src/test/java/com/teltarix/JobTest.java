@@ -1,6 +1,7 @@
 package com.teltarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltarix.view.XListView;
 
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The jobs board: the city's job ads, one ad, posting one, and a member's own ads. */
 public class JobTest extends AppTestBase {
@@ -62,6 +66,21 @@ public class JobTest extends AppTestBase {
 		Intent show = shadowOf(board).getNextStartedActivity();
 		assertEquals(JobShowActivity.class.getName(), show.getComponent().getClassName());
 		assertEquals("11", show.getStringExtra("code"));
+	}
+
+	@Test
+	public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+		JobActivity board = Robolectric.buildActivity(JobActivity.class).setup().get();
+		settle();
+		View footer = row(board.news_list, board.news_list.getAdapter().getCount() - 1);
+		backend.stop();
+		footer.performClick();
+		afterDelay();
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+		BaseActivity.DOMAIN = backend.start(0).domain();
+		footer.performClick();
+		afterDelay();
+		assertEquals(12, board.list.size());
 	}
 
 	@Test
@@ -118,6 +137,31 @@ public class JobTest extends AppTestBase {
 	}
 
 	@Test
+	public void myAdsComePageByPageAndAFailedRefreshStops() throws Exception {
+		for (int i = 20; i < 30; i++)
+			backend.insert("job", new JSONObject().put("id", "" + i).put("title", "岗位" + i).put("user_code", "yh1001")
+					.put("addtime", "2026-12-10 09:00:00").put("description", "").put("city", "330100"));
+		MyJobActivity mine = myJobs();
+		assertEquals(10, mine.list.size());
+		PullToRefreshListView p = mine.findViewById(R.id.pinnedListView);
+		ListView lv = p.getRefreshableView();
+		p.onScroll(lv, 0, lv.getCount(), lv.getCount());
+		p.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+		assertEquals(14, mine.list.size());
+		backend.stop();
+		pullToRefresh(p);
+		lv.onTouchModeChanged(true); // the screen is touched before the reply: the list lays out its rows again
+		settle();
+		assertFalse(p.isRefreshing());
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 4000);
+		assertEquals(lv.getHeaderViewsCount() + lv.getFooterViewsCount(), lv.getChildCount());
+	}
+
+	@Test
 	public void postingChecksTitleAndContent() {
 		JobAddActivity add = Robolectric.buildActivity(JobAddActivity.class).setup().get();
 		settle();
@@ -126,7 +170,29 @@ public class JobTest extends AppTestBase {
 		add.editTextTitle.setText("厨师");
 		add.button1.performClick();
 		assertEquals("请输入详细描述！", ShadowToast.getTextOfLatestToast());
+		BaseActivity.user_code = "yh9999"; // a member with no enterprise
+		add = Robolectric.buildActivity(JobAddActivity.class).setup().get();
+		settle();
+		add.editTextTitle.setText("厨师");
+		add.editTextContent.setText("会做菜");
+		add.button1.performClick();
+		assertEquals("请选择企业！", ShadowToast.getTextOfLatestToast());
 		assertEquals(13, backend.table("job").length());
+	}
+
+	@Test
+	public void editFormClosesItsLoadingDialogWhenTheAdFailsToLoad() {
+		backend.stop();
+		JobAddActivity edit = Robolectric.buildActivity(JobAddActivity.class, new Intent().putExtra("id", "9")).setup().get();
+		settle();
+		assertFalse(edit.dialogLoading.isShowing());
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Pulls the list down and lets go, as a user does: it shows it is refreshing and its listener runs. */
+	private static void pullToRefresh(PullToRefreshListView p) {
+		p.setRefreshing(false);
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener<ListView>>getField(p, "mOnRefreshListener").onRefresh(p);
 	}
 
 	private JobActivity board() {

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
@@ -33,11 +34,14 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The merchant's back office: his shop, goods and categories, staff logins and consumptions. */
 public class MerchantTest extends AppTestBase {
@@ -262,6 +266,39 @@ public class MerchantTest extends AppTestBase {
 	}
 
 	@Test
+	public void shopPickersStopRefreshingWhenTheReloadFails() {
+		signIn(true);
+		SelectGoodsTypeActivity one = Robolectric.buildActivity(SelectGoodsTypeActivity.class,
+				new Intent().putExtra("gtype", "2")).setup().get();
+		settle();
+		assertEquals("全部选择商品分类|热菜|凉菜", rows(one, R.id.newDescription));
+		SelectMoreTypeActivity many = Robolectric.buildActivity(SelectMoreTypeActivity.class,
+				new Intent().putExtra("code", "qylb66").putExtra("title", "设施")).setup().get();
+		settle();
+		assertTrue(count(many) > 0);
+		backend.stop();
+		for (Activity a : new Activity[] { one, many }) {
+			PullToRefreshListView p = a.findViewById(R.id.pinnedListView);
+			pullToRefresh(p);
+			touched(a);
+			settle();
+			assertEquals(0, count(a));
+			assertFalse(p.isRefreshing());
+		}
+	}
+
+	@Test
+	public void openingHoursPickerFillsTheFieldItWasOpenedForAlsoAfterARotation() {
+		ActivityController<SelShiJianActivity> c = Robolectric.buildActivity(SelShiJianActivity.class).setup();
+		c.get().findViewById(R.id.shijian3).performClick();
+		ShadowLooper.idleMainLooper();
+		c.recreate();
+		c.get().onTimeSet(null, 9, 5);
+		assertEquals("9:05", text(c.get(), R.id.shijian3));
+		assertEquals("", text(c.get(), R.id.shijian1));
+	}
+
+	@Test
 	public void backOfficeFormsAskForTheirRequiredFields() {
 		signIn(true);
 		Activity[] forms = { Robolectric.buildActivity(GoodsAddActivity.class, new Intent().putExtra("gtype", "2")).setup().get(),
@@ -342,9 +379,11 @@ public class MerchantTest extends AppTestBase {
 		list(goods).getChildAt(2).findViewById(R.id.content).performClick();
 		menu(goods, 3);
 		assertEquals("西湖醋鱼|东坡肉|龙井虾仁", menu());
-		// several at once
+		// several at once, also after a ticked row's view is scrolled away and shown for another row
 		((CheckBox) list(goods).getChildAt(1).findViewById(R.id.cb)).setChecked(true);
 		((CheckBox) list(goods).getChildAt(3).findViewById(R.id.cb)).setChecked(true);
+		ListView lv = list(goods);
+		lv.getAdapter().getView(lv.getHeaderViewsCount() + 1, lv.getChildAt(1), lv);
 		click(goods, R.id.ben_del);
 		confirm();
 		assertEquals("龙井虾仁|西湖醋鱼", rows(goods, R.id.item_title));
@@ -378,6 +417,11 @@ public class MerchantTest extends AppTestBase {
 					.put("gtype", "2").put("status", "1"));
 		MyGoodsActivity goods = centre(R.id.line_caipins);
 		assertEquals(10, count(goods));
+		// a page that fails to load is asked for again
+		backend.stop();
+		more(goods);
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+		BaseActivity.DOMAIN = backend.start(0).domain();
 		more(goods);
 		assertEquals(12, count(goods));
 		more(goods);
@@ -388,6 +432,44 @@ public class MerchantTest extends AppTestBase {
 		assertEquals(10, count(goods));
 		more(goods);
 		assertEquals(11, count(goods));
+		assertRefreshFailsCleanly(goods);
+	}
+
+	/** Pulls the list down and lets go, as a user does: it shows it is refreshing and its listener runs. */
+	private static void pullToRefresh(PullToRefreshListView p) {
+		p.setRefreshing(false);
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener<ListView>>getField(p, "mOnRefreshListener").onRefresh(p);
+	}
+
+	/** The screen is touched before the reply comes: the list lays out its rows again, as it does when touch mode comes on. */
+	private static void touched(Activity a) {
+		((PullToRefreshListView) a.findViewById(R.id.pinnedListView)).getRefreshableView().onTouchModeChanged(true);
+	}
+
+	/** A pull to refresh whose request fails, the screen touched meanwhile: no rows, the spinner stops, a toast tells. */
+	private void assertRefreshFailsCleanly(Activity a) {
+		backend.stop();
+		PullToRefreshListView p = a.findViewById(R.id.pinnedListView);
+		pullToRefresh(p);
+		touched(a);
+		settle();
+		assertEquals(0, count(a));
+		assertFalse(p.isRefreshing());
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void myDishCategoriesComePageByPage() throws Exception {
+		signIn(true);
+		for (int i = 20; i < 30; i++)
+			backend.insert("goods_category", new JSONObject().put("category_id", "" + i).put("category_code", "lb" + i)
+					.put("category_name", "分类" + i).put("user_code", "yh1002").put("gtype", "2").put("summary", "")
+					.put("litpic", ""));
+		MyGoodsTypeActivity types = centre(R.id.line_caipins_type);
+		assertEquals(10, count(types));
+		more(types);
+		assertEquals(12, count(types));
+		assertRefreshFailsCleanly(types);
 	}
 
 	@Test
@@ -465,6 +547,27 @@ public class MerchantTest extends AppTestBase {
 		assertEquals("", rows(staff, R.id.item_title));
 		signInAs("8001", "222222");
 		assertEquals("登录失败,错误的用户名或密码！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void staffLoginsComePageByPageAndALongPressActsOnThePressedRow() throws Exception {
+		signIn(true);
+		for (int i = 10; i < 22; i++)
+			backend.insert("user", new JSONObject().put("user_code", "yg" + i).put("user_name", "80" + i)
+					.put("enterpris_code", "qy1001").put("yuangong", "1"));
+		UserManageActivity staff = centre(R.id.line_user);
+		assertEquals(10, count(staff));
+		more(staff);
+		assertEquals(12, count(staff));
+		tapRow(staff, 0);
+		ListView lv = list(staff);
+		ReflectionHelpers.callInstanceMethod(AbsListView.class, lv, "performLongPress",
+				ClassParameter.from(View.class, lv.getChildAt(2)), ClassParameter.from(int.class, 2),
+				ClassParameter.from(long.class, 2L));
+		menu(staff, 1);
+		assertNull(backend.row("user", "user_code", "yg11"));
+		assertNotNull(backend.row("user", "user_code", "yg10"));
+		assertRefreshFailsCleanly(staff);
 	}
 
 	@Test
