@@ -27,6 +27,9 @@ public abstract class AppTestBase {
 	@After
 	public void stopBackend() {
 		backend.stop();
+		// requests still on their way now fail; let them end so that no callback reaches the next test
+		long end = System.currentTimeMillis() + 15000;
+		while (requesting() && System.currentTimeMillis() < end) sleep(20);
 	}
 
 	/** Runs the main looper until the app's requests are answered and their callbacks have run. */
