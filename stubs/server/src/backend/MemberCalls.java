@@ -52,10 +52,10 @@ class MemberCalls {
 					.put("types", p.getOrDefault("types", "")));
 			return "1";
 		});
-		// a new password for the member with that mobile, once a code was sent to it
+		// a new password for the member with that mobile, given the code that was sent to it
 		b.on("user.ashx:resetpwd", (s, p) -> {
 			JSONObject u = s.row("user", "user_mobile", p.get("username"));
-			if (u == null || s.row("sms", "mobile", p.get("username")) == null || p.getOrDefault("pwd", "").isEmpty())
+			if (u == null || s.row("sms", "mobile", p.get("username"), "yzm", p.get("yzm")) == null || p.getOrDefault("pwd", "").isEmpty())
 				return "0";
 			u.put("user_pwd", p.get("pwd"));
 			return "1";

@@ -83,6 +83,7 @@ public class FindPwdActivity extends BaseActivity {
 				AjaxParams params = new AjaxParams();
 				params.put("username", sjh.getText().toString());
 				params.put("pwd",password.getText().toString());
+				params.put("yzm", yzm.getText().toString());
 				fh.post(DOMAIN+"/app/user.ashx?type=resetpwd",params, new AjaxCallBack<String>(){
 
 					@Override

@@ -21,6 +21,7 @@ import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.FinalDb;
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,7 +73,10 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
 				dialogLoading=new HkDialogLoading(this);
 				dialogLoading.show();
 				FinalHttp fh = new FinalHttp();
-				fh.get(DOMAIN  + "/app/user.ashx?type=elogin&uid="+uid.getText().toString()+"&pwd="+pwd.getText().toString(), new AjaxCallBack<String>() {
+				AjaxParams params = new AjaxParams();
+				params.put("uid", uid.getText().toString());
+				params.put("pwd", pwd.getText().toString());
+				fh.post(DOMAIN  + "/app/user.ashx?type=elogin", params, new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {
 						try {

@@ -72,6 +72,7 @@ public class MsgActivity extends BaseActivity {
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(label);
 						list.clear();
+						listItemsAdapter.notifyDataSetChanged();
 						pageIndex = 1;
 						BindData(1);
 					}
@@ -208,6 +209,7 @@ public class MsgActivity extends BaseActivity {
 					pinnedListView.onRefreshComplete();// 通知加载完成
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pinnedListView.onRefreshComplete();
 					Toast.makeText(MsgActivity.this, "数据返回错误，请稍后再试...",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -215,6 +217,10 @@ public class MsgActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				pageIndex = page - 1;// 该页未加载，下次滑到底部时重新加载
+				pinnedListView.onRefreshComplete();
+				Toast.makeText(MsgActivity.this, "网络错误，请稍后再试...",
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

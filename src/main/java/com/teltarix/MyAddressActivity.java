@@ -71,6 +71,7 @@ public class MyAddressActivity extends BaseActivity {
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(label);
 						list.clear();
+						listItemsAdapter.notifyDataSetChanged();
 						pageIndex = 1;
 						BindData(1);
 					}
@@ -183,6 +184,7 @@ public class MyAddressActivity extends BaseActivity {
 					pinnedListView.onRefreshComplete();// 通知加载完成
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pinnedListView.onRefreshComplete();
 					Toast.makeText(MyAddressActivity.this, "数据返回错误，请稍后再试...",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -190,6 +192,10 @@ public class MyAddressActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				pageIndex = page - 1;// 该页未加载，下次滑到底部时重新加载
+				pinnedListView.onRefreshComplete();
+				Toast.makeText(MyAddressActivity.this, "网络错误，请稍后再试...",
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -158,6 +158,7 @@ public class MyBuyBangBiActivity extends BaseActivity {
 				int amount = Integer.valueOf(s.toString());
 				int remain = Integer.valueOf(vnum);
 				if (amount > remain) {
+					jifenzhi.setText("");
 					Toast.makeText(MyBuyBangBiActivity.this,
 							"\u9886\u53d6\u7684\u793c\u54c1\u6570\u91cf\u4e0d\u80fd\u5927\u4e8e\u5269\u4f59\u6570\u91cf\uff01", Toast.LENGTH_SHORT).show();
 				} else {

@@ -73,6 +73,7 @@ public class MyCommentActivity  extends BaseActivity {
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(label);
                         list.clear();
+						listItemsAdapter.notifyDataSetChanged();
 						pageIndex = 1;
 						BindData(1);
 					}
@@ -161,6 +162,7 @@ public class MyCommentActivity  extends BaseActivity {
 					pinnedListView.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pinnedListView.onRefreshComplete();
 					Toast.makeText(MyCommentActivity.this,
 							"数据返回错误，请稍后再试...", Toast.LENGTH_SHORT).show();
 				}
@@ -168,7 +170,10 @@ public class MyCommentActivity  extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				pageIndex = page - 1;// 该页未加载，下次滑到底部时重新加载
 				pinnedListView.onRefreshComplete();
+				Toast.makeText(MyCommentActivity.this,
+						"网络错误，请稍后再试...", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

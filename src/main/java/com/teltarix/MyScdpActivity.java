@@ -89,6 +89,7 @@ public class MyScdpActivity extends BaseActivity {
 								.setLastUpdatedLabel(label);
 
 						list.clear();
+						listItemsAdapter.notifyDataSetChanged();
 						pageIndex = 1;
 						BindData(1);
 					}
@@ -201,6 +202,7 @@ public class MyScdpActivity extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pinnedListView.onRefreshComplete();
 							Toast.makeText(MyScdpActivity.this, "\u6570\u636e\u8fd4\u56de\u9519\u8bef\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5...",
 									0).show();
 						}
@@ -209,6 +211,10 @@ public class MyScdpActivity extends BaseActivity {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						pageIndex = page - 1;// 该页未加载，下次滑到底部时重新加载
+						pinnedListView.onRefreshComplete();
+						Toast.makeText(MyScdpActivity.this, "\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5...",
+								0).show();
 					}
 
 				});

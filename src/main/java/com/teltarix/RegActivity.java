@@ -117,7 +117,10 @@ public class RegActivity extends BaseActivity {
 				if(t.equals("1"))
 				{
 					Toast.makeText(RegActivity.this,"注册成功！", 0).show();
-					fh.get(DOMAIN+"/app/user.ashx?type=login&uid="+textUid.getText().toString()+"&pwd="+textPass.getText().toString(), new AjaxCallBack<String>() {
+					AjaxParams loginParams = new AjaxParams();
+					loginParams.put("uid", textUid.getText().toString());
+					loginParams.put("pwd", textPass.getText().toString());
+					fh.post(DOMAIN+"/app/user.ashx?type=login", loginParams, new AjaxCallBack<String>() {
 						 
 						@Override
 						public void onSuccess(String t) {

@@ -44,8 +44,9 @@ public class MemberTest extends AppTestBase {
 	}
 
 	@Test
-	public void signInStoresTheMemberAndOpensTheMainScreen() {
-		LoginActivity login = signIn("zhangsan", "123456");
+	public void signInStoresTheMemberAndOpensTheMainScreen() throws Exception {
+		backend.row("user", "user_code", "yh1001").put("user_pwd", "12&34+56");
+		LoginActivity login = signIn("zhangsan", "12&34+56");
 		assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
 		assertTrue(BaseActivity.isLogin);
 		assertEquals("yh1001", BaseActivity.user_code);
@@ -81,11 +82,12 @@ public class MemberTest extends AppTestBase {
 		XieyiActivity xieyi = Robolectric.buildActivity(XieyiActivity.class, next(reg)).setup().get();
 		await(() -> shadowOf(xieyi.webView1).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(xieyi.webView1).getLastLoadDataWithBaseURL().data.contains("会员应遵守国家法律法规"));
-		fillReg(reg, "lisi", "abc123", "abc123");
+		fillReg(reg, "lisi", "abc&12+3", "abc&12+3");
 		reg.xieyi.setChecked(true);
 		answered(reg.btn_login);
 		JSONObject u = backend.row("user", "user_name", "lisi");
 		assertEquals("U", u.getString("user_type"));
+		assertEquals("abc&12+3", u.getString("user_pwd"));
 		assertEquals(MainActivity.class.getName(), next(reg).getComponent().getClassName());
 		assertEquals(u.getString("user_code"), BaseActivity.user_code);
 		assertTrue(BaseActivity.isLogin && userjson(reg).contains("lisi"));
@@ -136,6 +138,15 @@ public class MemberTest extends AppTestBase {
 		find.btn_findpwd.performClick();
 		assertEquals("验证码错误！", ShadowToast.getTextOfLatestToast());
 		assertEquals("123456", backend.row("user", "user_code", "yh1001").optString("user_pwd"));
+		// a code sent earlier to another member's mobile does not let this code reset that member's password
+		backend.insert("sms", new JSONObject().put("mobile", "13800000002").put("yzm", "0000").put("types", "pwd"));
+		find.sjh.setText("13800000001");
+		answered(find.btn_yzm);
+		find.yzm.setText(backend.row("sms", "mobile", "13800000001").getString("yzm"));
+		find.sjh.setText("13800000002");
+		answered(find.btn_findpwd);
+		assertEquals("找回密码失败！", ShadowToast.getTextOfLatestToast());
+		assertEquals("654321", backend.row("user", "user_code", "yh1002").optString("user_pwd"));
 	}
 
 	@Test

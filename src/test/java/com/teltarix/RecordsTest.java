@@ -1,6 +1,7 @@
 package com.teltarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +16,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,6 +93,35 @@ public class RecordsTest extends AppTestBase {
 		for (int i = 0; i < items.size(); i++)
 			if (id.equals(items.get(i).get("id"))) return list(a).getAdapter().getView(i + 1, null, list(a));
 		return null;
+	}
+
+	private static PullToRefreshListView pulled(Activity a) {
+		return (PullToRefreshListView) a.findViewById(R.id.pinnedListView);
+	}
+
+	/**
+	 * Pulls the list down to refresh it. While the answer is on its way the list view must already know
+	 * the rows it shows (its row count that of its adapter), else its next layout throws.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void pull(Activity a) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		f.setAccessible(true);
+		pulled(a).setRefreshing(false);
+		((PullToRefreshBase.OnRefreshListener<ListView>) f.get(pulled(a))).onRefresh(pulled(a));
+		assertEquals(list(a).getAdapter().getCount(), list(a).getCount());
+	}
+
+	/** Scrolls to the list's last row, which asks for the next page. */
+	private static void more(Activity a) throws Exception {
+		Field f = PullToRefreshAdapterViewBase.class.getDeclaredField("mOnLastItemVisibleListener");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnLastItemVisibleListener) f.get(pulled(a))).onLastItemVisible();
+	}
+
+	/** Starts the backend again on its port after backend.stop(). */
+	private void restart() throws Exception {
+		backend.start(Integer.parseInt(BaseActivity.DOMAIN.substring(BaseActivity.DOMAIN.lastIndexOf(':') + 1)));
 	}
 
 	private static String text(View v, int id) {
@@ -219,6 +253,34 @@ public class RecordsTest extends AppTestBase {
 	}
 
 	@Test
+	public void listsEndTheirRefreshWithAMessageAndKeepTheirPageWhenTheNetworkFails() throws Exception {
+		for (int i = 0; i < 8; i++)
+			backend.insert("msg", new JSONObject().put("message_id", "xx200" + i).put("user_code", "yh1001").put("user_real_name", "积分信息")
+					.put("message_content", "积分" + i).put("message_create_time", "2025-01-0" + (i + 1) + " 10:00")
+					.put("message_is_read", "Y").put("message_leixing", "jifen").put("leixing_code", ""));
+		MainActivity main = centre("yh1001");
+		MsgActivity msgs = (MsgActivity) fromCentre(main, R.id.line_xiaoxi);
+		Activity[] lists = { msgs, fromCentre(main, R.id.line_scbd), fromCentre(main, R.id.line_scdp), fromCentre(main, R.id.line_address) };
+		assertEquals(10, msgs.list.size());
+		backend.stop();
+		more(msgs);
+		settle();
+		assertEquals("网络错误，请稍后再试...", ShadowToast.getTextOfLatestToast());
+		restart();
+		more(msgs);
+		settle();
+		assertEquals(11, msgs.list.size());
+		backend.stop();
+		for (Activity a : lists) {
+			ShadowToast.reset();
+			pull(a);
+			settle();
+			assertFalse(pulled(a).isRefreshing());
+			assertEquals("网络错误，请稍后再试...", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
 	public void signedInMemberIsToldOfNewMessagesEvery20s() {
 		fromCentre("yh1001", R.id.line_xiaoxi);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -249,6 +311,10 @@ public class RecordsTest extends AppTestBase {
 		mall.lpxx.performClick();
 		settle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		mall.shuliang.setText("11");
+		assertEquals("", mall.jifenzhi.getText().toString());
+		mall.button_up.performClick();
+		assertEquals("\u8bf7\u8f93\u5165\u5151\u6362\u7684\u79ef\u5206\u503c\uff01", ShadowToast.getTextOfLatestToast());
 		mall.shuliang.setText("3");
 		assertEquals("600", mall.jifenzhi.getText().toString());
 		mall.button_up.performClick();
@@ -261,7 +327,7 @@ public class RecordsTest extends AppTestBase {
 		assertEquals("8", backend.row("gift", "id", "lp1001").optString("num"));
 	}
 	@Test
-	public void reviewAnOrderShowsInMyCommentsAndTheShops() {
+	public void reviewAnOrderShowsInMyCommentsAndTheShops() throws Exception {
 		MainActivity main = centre("yh1001");
 		OrderPingjiaActivity review = (OrderPingjiaActivity) start(OrderPingjiaActivity.class, "id", "xf1001", "litpic", "",
 				"title", "西湖楼外楼", "enterpris_code", "qy1001", "address", "杭州市西湖区孤山路30号", "sfk", "￥122");
@@ -275,12 +341,16 @@ public class RecordsTest extends AppTestBase {
 		MyCommentActivity mine = (MyCommentActivity) fromCentre(main, R.id.line_pinglun);
 		assertEquals("叫花鸡很香", mine.list.get(0).get("description"));
 		assertEquals(3, mine.list.size());
+		pull(mine);
+		settle();
+		assertEquals(3, mine.list.size());
+		assertFalse(pulled(mine).isRefreshing());
 		CommentActivity shops = (CommentActivity) start(CommentActivity.class, "code", "qy1001", "title", "西湖楼外楼");
 		assertEquals("叫花鸡很香", shops.list.get(0).get("description"));
 	}
 
 	@Test
-	public void whatWasSavedOnAListOrShopPageShowsByCategory() {
+	public void whatWasSavedOnAListOrShopPageShowsByCategory() throws Exception {
 		MainActivity main = centre("yh1001");
 		start(ZheKouActivity.class, "code", "bd1001", "title", "杭帮菜名店榜", "user_real_name", "张三", "list_create_time", "2014-06-01")
 				.findViewById(R.id.sc).performClick();
@@ -289,11 +359,18 @@ public class RecordsTest extends AppTestBase {
 		MyScbdActivity lists = (MyScbdActivity) fromCentre(main, R.id.line_scbd);
 		assertEquals("杭帮菜名店榜", lists.list.get(0).get("title"));
 		assertEquals("2014-06-01", lists.list.get(0).get("list_create_time"));
+		pull(lists);
+		settle();
+		assertEquals(1, lists.list.size());
+		assertFalse(pulled(lists).isRefreshing());
 		MyScdpActivity shops = (MyScdpActivity) fromCentre(main, R.id.line_scdp);
 		assertEquals(0, shops.list.size());
 		shops.btn_zhusu.performClick();
 		settle();
 		assertEquals("湖滨酒店", shops.list.get(0).get("title"));
+		pull(shops);
+		settle();
+		assertEquals(1, shops.list.size());
 	}
 
 	@Test
