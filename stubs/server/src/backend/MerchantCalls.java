@@ -303,7 +303,7 @@ class MerchantCalls {
 			return new JSONArray().put(new JSONObject().put("num1", text(all))).put(new JSONObject().put("num1", text(cash)));
 		});
 		// a member's consumptions, or a merchant's (usertype E) at the shop: confirmed ones (typelist 0) or
-		// the others (1), the newest first, all on page 1
+		// the others (1), the newest first, a page of them, each with the number of pages
 		b.on("user.ashx:MyConsume", (s, p) -> {
 			List<JSONObject> rows;
 			if ("E".equals(p.get("usertype"))) {
@@ -313,9 +313,9 @@ class MerchantCalls {
 			String rebate = "0".equals(p.get("typelist")) ? "1" : "0";
 			rows.removeIf(c -> !c.optString("is_rebate").equals(rebate));
 			rows.sort(Comparator.comparing((JSONObject c) -> c.optString("consume_date")).reversed());
-			JSONArray out = new JSONArray();
-			for (JSONObject c : firstPage(rows, p.get("page")))
-				out.put(consumption(s, c));
+			JSONArray out = new JSONArray(), page = Backend.page(rows, p.get("page"), SIZE);
+			for (int i = 0; i < page.length(); i++)
+				out.put(consumption(s, page.getJSONObject(i)).put("pagecount", (rows.size() + SIZE - 1) / SIZE));
 			return out;
 		});
 		// the merchant confirms a consumption

@@ -53,7 +53,7 @@ class RecordsCalls {
 
 	static void register(Backend b) {
 		// ---- orders ----
-		// a member's bookings (a merchant's: those of the merchant's shop), newest first
+		// a member's bookings (a merchant's: those of the merchant's shop), newest first, each with the number of pages
 		b.on("user.ashx:order", (s, p) -> {
 			List<JSONObject> rows;
 			if ("E".equals(p.get("usertype"))) {
@@ -62,7 +62,8 @@ class RecordsCalls {
 			} else rows = s.rows("orders", "user_code", p.get("code"));
 			rows.sort(Comparator.comparing((JSONObject r) -> r.optString("addtime")).reversed());
 			JSONArray page = Backend.page(rows, p.get("page"), SIZE), out = new JSONArray();
-			for (int i = 0; i < page.length(); i++) out.put(order(s, page.getJSONObject(i)));
+			for (int i = 0; i < page.length(); i++)
+				out.put(order(s, page.getJSONObject(i)).put("pagecount", (rows.size() + SIZE - 1) / SIZE));
 			return out;
 		});
 		// delete a finished booking (cancelled or consumed)

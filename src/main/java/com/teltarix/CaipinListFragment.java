@@ -34,6 +34,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleLis
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -346,7 +347,7 @@ public class CaipinListFragment extends Fragment {
 		key = query.getText().toString();
 		String url = BaseActivity.DOMAIN + "/app/list.ashx?type=enterpris_goods&gtype=2&enterprisCode="
 				+ DainCaiActivity.enterpris_code + "&category_name="
-				+ tname + "&page=" + page + "&key=" + key;
+				+ URLEncoder.encode(tname) + "&page=" + page + "&key=" + URLEncoder.encode(key);
 		    fh.get(url,  new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String t) {

@@ -133,6 +133,7 @@ public class MyConsumeActivity extends BaseActivity {
 								label);
 						list.clear();
 						listItemsAdapter.notifyDataSetChanged();
+						pageIndex = 1;
 						BindData(1);
 					}
 				});
@@ -140,7 +141,7 @@ public class MyConsumeActivity extends BaseActivity {
 			@Override
 			public void onLastItemVisible() {
 				pageIndex++;
-				if (pageIndex >= pageTotal) {
+				if (pageIndex > pageTotal) {
 					Toast.makeText(MyConsumeActivity.this, "没有更多数据了",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -561,6 +562,7 @@ public class MyConsumeActivity extends BaseActivity {
 						item.put("tel", jsonObject2.getString("tel"));
 						item.put("name", jsonObject2.getString("name"));
 						item.put("bangbi", jsonObject2.getString("bangbi"));
+						pageTotal = jsonObject2.getInt("pagecount");
 
 						item.put("jiazhi","￥" + jsonObject2.getString("consume_money"));
 						item.put("sfk","￥" + jsonObject2.getString("consume_money1"));
@@ -627,6 +629,7 @@ public class MyConsumeActivity extends BaseActivity {
 			list.clear();
 			type = 0;
 			listItemsAdapter.notifyDataSetChanged();
+			pageIndex = 1;
 			BindData(1);
 			break;
 		case R.id.wwc:
@@ -635,6 +638,7 @@ public class MyConsumeActivity extends BaseActivity {
 			list.clear();
 			listItemsAdapter.notifyDataSetChanged();
 			type = 1;
+			pageIndex = 1;
 			BindData(1);
 			break;
 

@@ -139,9 +139,9 @@ public class MyConsumeAddActivity extends BaseActivity  {
 		try {
 
 			yfk.setText("应付款：￥"
-					+ Integer.valueOf(money)
+					+ Double.valueOf(money)
 					* Double.parseDouble(enterpris_V_discount + "E-1"));// 折扣的十分之一，如8.8折为0.88
-			Double ssje = Integer.valueOf(money)
+			Double ssje = Double.valueOf(money)
 					* Double.parseDouble(enterpris_V_discount + "E-1");
 			ddje.setText(ssje.toString());
 
@@ -183,7 +183,7 @@ public class MyConsumeAddActivity extends BaseActivity  {
 		public void afterTextChanged(Editable s) {
 
 			if (dkjf.getText().toString().length() > 0
-					&& ddje.getText().toString().length() > 0) {
+					&& ddje.getText().toString().matches(".*\\d.*")) {// 单独的小数点还不是金额
 
 				if (Integer.parseInt(dkjf.getText().toString()) > 200) {
 					dkjf.setText("200");

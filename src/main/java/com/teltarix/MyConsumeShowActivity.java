@@ -201,6 +201,12 @@ public class MyConsumeShowActivity extends BaseActivity  {
 
 							dialogLoading.dismiss();
 
+							if (!t.equals("1")) {
+								Toast.makeText(MyConsumeShowActivity.this,
+										"确认订单失败！", Toast.LENGTH_SHORT).show();
+								return;
+							}
+
 							Toast.makeText(MyConsumeShowActivity.this,
 									"确认订单成功！", Toast.LENGTH_SHORT).show();
 

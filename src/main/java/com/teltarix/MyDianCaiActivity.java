@@ -289,7 +289,7 @@ public class MyDianCaiActivity extends BaseActivity  {
 								@Override
 								public void onSuccess(String t) {
 									if (t.equals("1")) {
-										db.deleteByWhere(ShopCart.class," code="+quote(DainCaiActivity.enterpris_code));
+										db.deleteByWhere(ShopCart.class," orderId="+quote(yudingId));
 										Toast.makeText(MyDianCaiActivity.this, "点菜信息提交成功！", Toast.LENGTH_SHORT).show();
 										dialogLoading.dismiss();
 										Intent intent = new Intent(MyDianCaiActivity.this, MyOrderActivity.class);

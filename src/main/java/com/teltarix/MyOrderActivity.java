@@ -86,6 +86,7 @@ public class MyOrderActivity extends BaseActivity {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				list.clear();
 				listItemsAdapter.notifyDataSetChanged();
+				pageIndex = 1;
 				BindData(1);
 			}
 		});
@@ -227,6 +228,7 @@ public class MyOrderActivity extends BaseActivity {
 									public void onSuccess(String t) {
 										list.clear();
 										listItemsAdapter.notifyDataSetChanged();
+										pageIndex = 1;
 										BindData(1);
 										dialogLoading.dismiss();
 									}
@@ -248,6 +250,7 @@ public class MyOrderActivity extends BaseActivity {
 												if (t.equals("1")) {
 													list.clear();
 													listItemsAdapter.notifyDataSetChanged();
+													pageIndex = 1;
 													BindData(1);
 													Toast.makeText(MyOrderActivity.this,	"提交成功！", Toast.LENGTH_SHORT).show();
 													dialogLoading.dismiss();
@@ -353,6 +356,41 @@ public class MyOrderActivity extends BaseActivity {
 					}
 					shuaxin.setText("不能收信息请刷新↓");
 				}
+				btn_pay.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (!btn_pay.getText().toString().equals("我要退订")) {
+							return;// 去支付不在此处理
+						}
+						dialogLoading = new HkDialogLoading(MyOrderActivity.this);
+						dialogLoading.show();
+						AjaxParams params = new AjaxParams();
+						params.put("id", id);
+						fh.post(DOMAIN + "/app/user.ashx?type=order_tuiding", params, new AjaxCallBack<String>() {
+							@Override
+							public void onSuccess(String t) {
+								dialogLoading.dismiss();
+								if (t.equals("1")) {
+									list.clear();
+									listItemsAdapter.notifyDataSetChanged();
+									pageIndex = 1;
+									BindData(1);
+									Toast.makeText(MyOrderActivity.this, "提交成功！", Toast.LENGTH_SHORT).show();
+								} else if (t.equals("-1")) {
+									Toast.makeText(MyOrderActivity.this, "已下单无法退订！", Toast.LENGTH_SHORT).show();
+								} else {
+									Toast.makeText(MyOrderActivity.this, "提交失败！", Toast.LENGTH_SHORT).show();
+								}
+							}
+
+							@Override
+							public void onFailure(Throwable t, int errorNo, String strMsg) {
+								Toast.makeText(MyOrderActivity.this, "提交失败,服务器错误！", Toast.LENGTH_SHORT).show();
+								dialogLoading.dismiss();
+							}
+						});
+					}
+				});
 				
 				if(status.equals("已取消")){
 					tstatus.setText("商家未接受预订！ 定金￥"+pay_money);
@@ -749,7 +787,7 @@ public class MyOrderActivity extends BaseActivity {
 
 						item.put("enterpris_V_discount",jsonObject2.getString("enterpris_V_discount"));
 						item.put("enterpris_B_discount",jsonObject2.getString("enterpris_B_discount"));
-						item.put("money",jsonObject2.getString("money"));
+						item.put("money",jsonObject2.getString("money").replaceAll("^(null)?$", "0"));// 没有金额按0计
 						item.put("addtime",jsonObject2.getString("addtime"));
 						item.put("roomNo", jsonObject2.getString("roomNo").replace("null", ""));
 						item.put("taihao", jsonObject2.getString("taihao").replace("null", ""));
@@ -757,6 +795,7 @@ public class MyOrderActivity extends BaseActivity {
 						item.put("diancai", jsonObject2.getString("diancai"));
 						item.put("roomID", jsonObject2.getString("goodsID"));
 						item.put("shijian", jsonObject2.getString("shijian"));
+						pageTotal = jsonObject2.getInt("pagecount");
 						
 						list.add(item);
 					}

@@ -132,9 +132,9 @@ public class OrderShowActivity extends BaseActivity {
 
 		Double yf = 0.0;
 		if (discount.toString().indexOf(".") > 0) {
-			yf = Integer.valueOf(money) * (discount / 10);
+			yf = Double.valueOf(money) * (discount / 10);
 		} else {
-			yf = Integer.valueOf(money) * Double.parseDouble("0." + discount);
+			yf = Double.valueOf(money) * Double.parseDouble("0." + discount);
 		}
 
 		DecimalFormat df = new DecimalFormat("##.00");// 格式化小数，不足的补0
@@ -221,11 +221,8 @@ public class OrderShowActivity extends BaseActivity {
 								item.put("item_price",
 										jsonObject.getString("price").replace(
 												"null", ""));
-								int num = Integer
-										.valueOf(jsonObject.getString("num").replace(
-												"null", ""));
-								double price = Double.valueOf(jsonObject.getString(
-										"price").replace("null", ""));
+								int num = jsonObject.optInt("num");// 分类行的数量、价格为空，按0计
+								double price = jsonObject.optDouble("price", 0);
 
 								DecimalFormat df = new DecimalFormat("##.00");// 格式化小数，不足的补0
 								String s_price = df.format(num * price);// 返回的是String类型
@@ -304,6 +301,11 @@ public class OrderShowActivity extends BaseActivity {
 						@Override
 						public void onSuccess(String t) {
 							dialogLoading.dismiss();
+							if (!t.equals("1")) {
+								Toast.makeText(OrderShowActivity.this, "确定失败！",
+										Toast.LENGTH_SHORT).show();
+								return;
+							}
 							Toast.makeText(OrderShowActivity.this, "确定成功！",
 									Toast.LENGTH_SHORT).show();
 

@@ -127,6 +127,7 @@ public class SelRoomsActivity extends BaseActivity {
 								.setLastUpdatedLabel(label);
 
 						list.clear();
+						listItemsAdapter.notifyDataSetChanged();
 						BindData(1);
 					}
 				});
@@ -425,7 +426,7 @@ public class SelRoomsActivity extends BaseActivity {
 																				"price")
 																		.replace(
 																				"null",
-																				"")));
+																				"0")));
 														model.setTitle(jsonObject2
 																.getString(
 																		"title")

@@ -611,7 +611,7 @@ public class WaiMaiActivity extends BaseActivity {
 								// shown inside the failure toast.
 								if (t.equals("1")) {
 									//提交订单成功之后，先把本地已提交的项目删除
-									db.deleteByWhere(ShopCart.class, " code='" + DainCaiActivity.enterpris_code + "'");
+									db.deleteByWhere(ShopCart.class, " orderId=" + quoted(yudingId));
 									
 									Toast.makeText(WaiMaiActivity.this, "提交成功！",
 											Toast.LENGTH_SHORT).show();

@@ -22,8 +22,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -370,6 +372,16 @@ public class MerchantTest extends AppTestBase {
 		settle();
 	}
 
+	/** Pulls the list down to refresh it, as the finger's release would. */
+	@SuppressWarnings("unchecked")
+	private void pull(Activity a) throws Exception {
+		PullToRefreshListView p = a.findViewById(R.id.pinnedListView);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(p)).onRefresh(p);
+		settle();
+	}
+
 	@Test
 	public void myDishesComePageByPageAlsoAfterADeletion() throws Exception {
 		signIn(true);
@@ -487,9 +499,50 @@ public class MerchantTest extends AppTestBase {
 		assertEquals("确认订单成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, show.findViewById(R.id.btn_jiesuan).getVisibility());
 		assertEquals("1", backend.row("consume", "consume_id", "xf1002").optString("is_rebate"));
+		// a consumption the member has meanwhile deleted: the backend answers 0
+		show = Robolectric.buildActivity(MyConsumeShowActivity.class, show.getIntent()).setup().get();
+		backend.delete("consume", backend.row("consume", "consume_id", "xf1002"));
+		int sent = backend.rows("msg", "user_code", "yh1001").size();
+		click(show, R.id.btn_jiesuan);
+		assertEquals("确认订单失败！", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, show.findViewById(R.id.btn_jiesuan).getVisibility());
+		assertEquals(sent, backend.rows("msg", "user_code", "yh1001").size());
 		signIn(false);
 		MsgActivity msgs = centre(R.id.line_xiaoxi);
 		assertTrue(rows(msgs, R.id.item_desc).contains("您的订单商家已经确认，订单"));
+	}
+
+	@Test
+	public void ordersAndConsumptionsComePageByPage() throws Exception {
+		signIn(true);
+		for (int i = 10; i < 21; i++)
+			backend.insert("consume", new JSONObject(backend.row("consume", "consume_id", "xf1001").toString())
+					.put("consume_id", "xf20" + i).put("consume_date", "2025-04-" + i + " 12:00:00"));
+		MyConsumeActivity consume = centre(R.id.line_dingdan);
+		assertEquals(10, count(consume));
+		more(consume);
+		assertEquals(12, count(consume));
+		more(consume);
+		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+		click(consume, R.id.wwc);
+		assertEquals(1, count(consume));
+		click(consume, R.id.ywc);
+		more(consume);
+		assertEquals(12, count(consume));
+		signIn(false);
+		for (int i = 10; i < 21; i++)
+			backend.insert("orders", new JSONObject(backend.row("orders", "id", "dd1003").toString())
+					.put("id", "dd20" + i).put("addtime", "2025-04-" + i + " 12:00"));
+		MyOrderActivity orders = centre(R.id.line_gouwuche);
+		assertEquals(10, count(orders));
+		more(orders);
+		assertEquals(16, count(orders));
+		more(orders);
+		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+		pull(orders);
+		assertEquals(10, count(orders));
+		more(orders);
+		assertEquals(16, count(orders));
 	}
 
 	@Test
@@ -510,6 +563,10 @@ public class MerchantTest extends AppTestBase {
 		assertEquals("156.0", text(settle, R.id.zfje));
 		type(settle, R.id.dkjf, "250");
 		assertEquals("200", text(settle, R.id.dkjf));
+		type(settle, R.id.ddje, ".");
+		assertEquals(".", text(settle, R.id.zfje));
+		type(settle, R.id.ddje, "176.0");
+		assertEquals("156.0", text(settle, R.id.zfje));
 		click(settle, R.id.btn_jiesuan);
 		assertEquals("消费信息提交成功！", ShadowToast.getTextOfLatestToast());
 		JSONObject c = backend.row("consume", "order_id", "dd1002");

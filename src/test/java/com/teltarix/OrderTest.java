@@ -123,7 +123,7 @@ public class OrderTest extends AppTestBase {
 	}
 
 	@Test
-	public void menuShowsDishesByCategoryAndPutsThemInTheCart() {
+	public void menuShowsDishesByCategoryAndPutsThemInTheCart() throws Exception {
 		DainCaiActivity menu = menu("0", "外卖").get();
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) menu.findViewById(R.id.category_strip)).getChildAt(0);
 		assertEquals("凉菜", ((TextView) tabs.getChildAt(1)).getText().toString());
@@ -153,6 +153,13 @@ public class OrderTest extends AppTestBase {
 		lv = dishes(menu);
 		assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
 		assertEquals("0", text(row(lv, "龙井虾仁"), R.id.textNum));
+		// a search term with a space finds the dish of that name
+		backend.insert("goods", new JSONObject(backend.row("goods", "id", "3").toString()).put("id", "9").put("title", "宋嫂 鱼羹"));
+		((EditText) menu.findViewById(R.id.query)).setText("宋嫂 鱼羹");
+		settle();
+		lv = dishes(menu);
+		assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		assertNotNull(row(lv, "宋嫂 鱼羹"));
 	}
 
 	@Test
@@ -189,6 +196,7 @@ public class OrderTest extends AppTestBase {
 	@Test
 	public void bookedOrderIsSubmittedAndListsItsDishes() throws Exception {
 		signIn("yh1001");
+		tap(dishes(menu("dd1001", "r1").get()), "东坡肉", R.id.btn_jia, 1); // another booking at the same shop
 		DainCaiActivity menu = menu("dd1005", "r1").get();
 		ListView lv = dishes(menu);
 		tap(lv, "西湖醋鱼", R.id.btn_jia, 1);
@@ -206,22 +214,31 @@ public class OrderTest extends AppTestBase {
 		assertEquals("点菜信息提交成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(MyOrderActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(cart("dd1005").isEmpty());
+		assertEquals(1, cart("dd1001").size());
 		List<JSONObject> sent = backend.rows("cart", "orderId", "dd1005");
 		assertEquals(2, sent.size());
 		assertEquals("2", backend.row("cart", "orderId", "dd1005", "good_id", "2").getString("num"));
-		// the order then lists those dishes
+		// the order then lists those dishes, under a category row without quantity or price
+		backend.insert("cart", new JSONObject().put("id", "0").put("orderId", "dd1005").put("title", "热菜").put("num", "").put("price", ""));
 		OrderShowActivity show = Robolectric.buildActivity(OrderShowActivity.class, new Intent().putExtra("id", "dd1005")
 				.putExtra("orderId", "dd1005").putExtra("name", "张三").putExtra("status", "预订中").putExtra("roomNo", "桂花厅")
 				.putExtra("money", "400").putExtra("shijian", "2025-06-05 19:00")).setup().get();
 		settle();
 		ListView dishes = show.findViewById(R.id.pinnedListView);
-		assertEquals(2, dishes.getAdapter().getCount());
+		assertEquals(3, dishes.getAdapter().getCount());
 		assertEquals("西湖醋鱼", text(dishes.getAdapter().getView(1, null, dishes), R.id.item_title));
+		assertEquals("", text(dishes.getAdapter().getView(2, null, dishes), R.id.item_money));
+		// an amount with a decimal part
+		show = Robolectric.buildActivity(OrderShowActivity.class, new Intent(show.getIntent()).putExtra("money", "99.5")
+				.putExtra("enterpris_B_discount", "8.8")).setup().get();
+		settle();
+		assertEquals("应付款：￥87.56", show.yfk.getText().toString());
 	}
 
 	@Test
 	public void takeawayIsSentWithSavedAddressRemarkPaymentAndTheCurrentTotal() throws Exception {
 		signIn("yh1001");
+		tap(dishes(menu("dd1001", "r1").get()), "东坡肉", R.id.btn_jia, 1); // a booking's dishes at the same shop
 		DainCaiActivity menu = menu("0", "外卖").get();
 		ListView lv = dishes(menu);
 		tap(lv, "西湖醋鱼", R.id.btn_jia, 1);
@@ -255,6 +272,7 @@ public class OrderTest extends AppTestBase {
 		assertEquals(w.pssj.getItemAtPosition(1), order.getString("shijian"));
 		assertEquals("2", backend.row("cart", "orderId", order.getString("id"), "good_id", "2").getString("num"));
 		assertTrue(cart("0").isEmpty());
+		assertEquals(1, cart("dd1001").size());
 	}
 
 	@Test

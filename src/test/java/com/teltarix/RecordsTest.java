@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -100,7 +101,8 @@ public class RecordsTest extends AppTestBase {
 	}
 
 	@Test
-	public void myOrdersShowShopTimeRoomStatusAndQueueNumber() {
+	public void myOrdersShowShopTimeRoomStatusAndQueueNumber() throws Exception {
+		backend.row("orders", "id", "dd1004").put("money", JSONObject.NULL); // a queue number has no amount
 		MyOrderActivity orders = (MyOrderActivity) fromCentre("yh1001", R.id.line_gouwuche);
 		assertEquals(5, orders.list.size());
 		View booked = row(orders, orders.list, "dd1001");
@@ -124,6 +126,12 @@ public class RecordsTest extends AppTestBase {
 		click(row(orders, orders.list, "dd1001"), R.id.btn_caican);
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("退订中", backend.row("orders", "id", "dd1001").optString("status"));
+		// a paid order's own 我要退订 button asks too; the shop refuses it for a seated table
+		View open = row(orders, orders.list, "dd1002");
+		assertEquals("我要退订", text(open, R.id.btn_pay));
+		click(open, R.id.btn_pay);
+		assertEquals("提交失败！", ShadowToast.getTextOfLatestToast());
+		assertEquals("已开台", backend.row("orders", "id", "dd1002").optString("status"));
 	}
 
 	@Test
@@ -159,6 +167,10 @@ public class RecordsTest extends AppTestBase {
 		settle();
 		assertEquals("确定成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("预订成功", backend.row("orders", "id", "dd1005").optString("status"));
+		// a second tap: the booking is no longer waiting, and the shop answers 0
+		show.btn_queren.performClick();
+		settle();
+		assertEquals("确定失败！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
