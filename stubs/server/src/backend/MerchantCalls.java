@@ -56,11 +56,6 @@ class MerchantCalls {
 		return String.valueOf(max + 1);
 	}
 
-	/** Page 1 holds every row and later pages none, for the lists that never learn a page count. */
-	static List<JSONObject> firstPage(List<JSONObject> rows, String page) {
-		return page == null || page.isEmpty() || page.equals("1") ? rows : new ArrayList<>();
-	}
-
 	static JSONArray pick(List<JSONObject> rows, String... fields) throws JSONException {
 		JSONArray out = new JSONArray();
 		for (JSONObject r : rows) out.put(Backend.pick(r, fields));

@@ -360,7 +360,8 @@ public class MyOrderActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						if (!btn_pay.getText().toString().equals("我要退订")) {
-							return;// 去支付不在此处理
+							btn_caican.performClick();// 去支付：打开订单，在应付款处结算
+							return;
 						}
 						dialogLoading = new HkDialogLoading(MyOrderActivity.this);
 						dialogLoading.show();

@@ -149,7 +149,8 @@ public class RecordsTest extends AppTestBase {
 	}
 
 	@Test
-	public void deleteAFinishedOrderAndCancelABooking() {
+	public void deleteAFinishedOrderAndCancelABooking() throws Exception {
+		backend.row("orders", "id", "dd1005").put("status", "已下单"); // dishes ordered, deposit unpaid
 		MyOrderActivity orders = (MyOrderActivity) fromCentre("yh1001", R.id.line_gouwuche);
 		View done = row(orders, orders.list, "dd1003");
 		assertEquals("删除记录", text(done, R.id.btn_caican));
@@ -165,6 +166,11 @@ public class RecordsTest extends AppTestBase {
 		click(open, R.id.btn_pay);
 		assertEquals("提交失败！", ShadowToast.getTextOfLatestToast());
 		assertEquals("已开台", backend.row("orders", "id", "dd1002").optString("status"));
+		// 去支付 opens the order, whose 应付款 settles it
+		View unpaid = row(orders, orders.list, "dd1005");
+		assertEquals("去支付", text(unpaid, R.id.btn_pay));
+		click(unpaid, R.id.btn_pay);
+		assertEquals(OrderShowActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
