@@ -1,13 +1,25 @@
 package com.teltarix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -49,6 +61,40 @@ public abstract class AppTestBase {
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t.getName().equals("FinalHttp") && t.isAlive()) return true;
 		return false;
+	}
+
+	/** The server is back after it was down, on a new port, with its data. */
+	protected void restart() throws Exception {
+		BaseActivity.DOMAIN = backend.start(0).domain();
+	}
+
+	/** Pulls the list down with the finger; before the reload is answered, the list view knows of the rows its adapter has. */
+	protected void pull(Activity a) {
+		PullToRefreshListView p = a.findViewById(R.id.pinnedListView);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		long t = SystemClock.uptimeMillis();
+		for (int y : new int[] { 10, 30, 40, 600 })
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+		ListView l = p.getRefreshableView();
+		assertEquals(l.getAdapter().getCount(), l.getCount()); // else its next layout throws IllegalStateException
+		settle();
+	}
+
+	/** Scrolls to the list's last row, which asks for the next page. */
+	protected void scrollToEnd(Activity a) {
+		PullToRefreshListView p = a.findViewById(R.id.pinnedListView);
+		ListView l = p.getRefreshableView();
+		int n = l.getAdapter().getCount();
+		p.onScroll(l, 0, n, n);
+		p.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+	}
+
+	/** Pulls the list down and lets go, without waiting for the reload: it shows it is refreshing and its listener runs. */
+	protected static void pullToRefresh(PullToRefreshListView p) {
+		p.setRefreshing(false);
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener<ListView>>getField(p, "mOnRefreshListener").onRefresh(p);
 	}
 
 	/** Runs the main looper until the condition holds. */

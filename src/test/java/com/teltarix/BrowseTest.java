@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,12 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
 
-import backend.Backend;
 
 /** Browsing: a category's shops, its lists and articles, a list's shops, popular lists, news, an article and search. */
 public class BrowseTest extends AppTestBase {
@@ -108,20 +102,6 @@ public class BrowseTest extends AppTestBase {
 		shadowOf(a).receiveResult(r.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 		settle();
 	}
-
-	/** Pulls the list down; before the reload is answered, the list view knows of the rows its adapter has. */
-	private void pull(Activity a) {
-		PullToRefreshListView p = a.findViewById(R.id.pinnedListView);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		long t = SystemClock.uptimeMillis();
-		for (int y : new int[] { 10, 30, 40, 600 })
-			p.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
-		ListView l = p.getRefreshableView();
-		assertEquals(l.getAdapter().getCount(), l.getCount()); // else its next layout throws IllegalStateException
-		settle();
-	}
-
 	/** The number of rows the list shows. */
 	private static int size(Activity a) {
 		ListView l = list(a);
@@ -130,20 +110,6 @@ public class BrowseTest extends AppTestBase {
 
 	private static boolean refreshing(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.pinnedListView)).isRefreshing();
-	}
-
-	private void scrollToEnd(Activity a) {
-		PullToRefreshListView p = a.findViewById(R.id.pinnedListView);
-		int n = list(a).getAdapter().getCount();
-		p.onScroll(list(a), 0, n, n);
-		p.onScrollStateChanged(list(a), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
-	}
-
-	/** The server is back after it was down: a new one, seeded afresh. */
-	private void restart() throws Exception {
-		backend = new Backend().start(0);
-		BaseActivity.DOMAIN = backend.domain();
 	}
 
 	/** n more lists of 美食 in the city. */
@@ -266,8 +232,6 @@ public class BrowseTest extends AppTestBase {
 			scrollToEnd(a);
 			assertEquals("网络错误，请稍后再试...", ShadowToast.getTextOfLatestToast());
 			restart();
-			lists("330100", 9);
-			articles("330100", 9);
 			scrollToEnd(a);
 			assertEquals(11, size(a));
 			pull(a);

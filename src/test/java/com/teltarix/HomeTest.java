@@ -310,20 +310,6 @@ public class HomeTest extends AppTestBase {
 		settle();
 		return main;
 	}
-
-	/** Pulls the type tab's list down; before the reload is answered, the list view knows of the rows its adapter has. */
-	private void pull(Activity a) {
-		PullToRefreshListView p = a.findViewById(R.id.pinnedListView);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		long t = SystemClock.uptimeMillis();
-		for (int y : new int[] { 10, 30, 40, 600 })
-			p.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
-		ListView l = p.getRefreshableView();
-		assertEquals(l.getAdapter().getCount(), l.getCount()); // else its next layout throws IllegalStateException
-		settle();
-	}
-
 	private static Object tab(MainActivity main, int index) {
 		return main.getSupportFragmentManager().findFragmentByTag("tab" + index);
 	}

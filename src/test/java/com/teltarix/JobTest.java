@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltarix.view.XListView;
 
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The jobs board: the city's job ads, one ad, posting one, and a member's own ads. */
 public class JobTest extends AppTestBase {
@@ -77,7 +75,7 @@ public class JobTest extends AppTestBase {
 		footer.performClick();
 		afterDelay();
 		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
-		BaseActivity.DOMAIN = backend.start(0).domain();
+		restart();
 		footer.performClick();
 		afterDelay();
 		assertEquals(12, board.list.size());
@@ -188,13 +186,6 @@ public class JobTest extends AppTestBase {
 		assertFalse(edit.dialogLoading.isShowing());
 		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
 	}
-
-	/** Pulls the list down and lets go, as a user does: it shows it is refreshing and its listener runs. */
-	private static void pullToRefresh(PullToRefreshListView p) {
-		p.setRefreshing(false);
-		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener<ListView>>getField(p, "mOnRefreshListener").onRefresh(p);
-	}
-
 	private JobActivity board() {
 		return Robolectric.buildActivity(JobActivity.class).setup().get();
 	}

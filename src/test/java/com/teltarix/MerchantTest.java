@@ -22,10 +22,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -409,17 +407,6 @@ public class MerchantTest extends AppTestBase {
 		p.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		settle();
 	}
-
-	/** Pulls the list down to refresh it, as the finger's release would. */
-	@SuppressWarnings("unchecked")
-	private void pull(Activity a) throws Exception {
-		PullToRefreshListView p = a.findViewById(R.id.pinnedListView);
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(p)).onRefresh(p);
-		settle();
-	}
-
 	@Test
 	public void myDishesComePageByPageAlsoAfterADeletion() throws Exception {
 		signIn(true);
@@ -432,7 +419,7 @@ public class MerchantTest extends AppTestBase {
 		backend.stop();
 		more(goods);
 		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
-		BaseActivity.DOMAIN = backend.start(0).domain();
+		restart();
 		more(goods);
 		assertEquals(12, count(goods));
 		more(goods);
@@ -445,13 +432,6 @@ public class MerchantTest extends AppTestBase {
 		assertEquals(11, count(goods));
 		assertRefreshFailsCleanly(goods);
 	}
-
-	/** Pulls the list down and lets go, as a user does: it shows it is refreshing and its listener runs. */
-	private static void pullToRefresh(PullToRefreshListView p) {
-		p.setRefreshing(false);
-		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener<ListView>>getField(p, "mOnRefreshListener").onRefresh(p);
-	}
-
 	/** The screen is touched before the reply comes: the list lays out its rows again, as it does when touch mode comes on. */
 	private static void touched(Activity a) {
 		((PullToRefreshListView) a.findViewById(R.id.pinnedListView)).getRefreshableView().onTouchModeChanged(true);

@@ -98,32 +98,12 @@ public class RecordsTest extends AppTestBase {
 	private static PullToRefreshListView pulled(Activity a) {
 		return (PullToRefreshListView) a.findViewById(R.id.pinnedListView);
 	}
-
-	/**
-	 * Pulls the list down to refresh it. While the answer is on its way the list view must already know
-	 * the rows it shows (its row count that of its adapter), else its next layout throws.
-	 */
-	@SuppressWarnings("unchecked")
-	private static void pull(Activity a) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		f.setAccessible(true);
-		pulled(a).setRefreshing(false);
-		((PullToRefreshBase.OnRefreshListener<ListView>) f.get(pulled(a))).onRefresh(pulled(a));
-		assertEquals(list(a).getAdapter().getCount(), list(a).getCount());
-	}
-
 	/** Scrolls to the list's last row, which asks for the next page. */
 	private static void more(Activity a) throws Exception {
 		Field f = PullToRefreshAdapterViewBase.class.getDeclaredField("mOnLastItemVisibleListener");
 		f.setAccessible(true);
 		((PullToRefreshBase.OnLastItemVisibleListener) f.get(pulled(a))).onLastItemVisible();
 	}
-
-	/** Starts the backend again on its port after backend.stop(). */
-	private void restart() throws Exception {
-		backend.start(Integer.parseInt(BaseActivity.DOMAIN.substring(BaseActivity.DOMAIN.lastIndexOf(':') + 1)));
-	}
-
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}

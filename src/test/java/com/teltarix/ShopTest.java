@@ -12,10 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
 
 /** A shop's page, its comments, booking a room or table, queueing and paying with points. */
 public class ShopTest extends AppTestBase {
@@ -223,33 +219,6 @@ public class ShopTest extends AppTestBase {
 		restart();
 		CommentActivity art = start(CommentActivity.class, shop("wz1001").putExtra("type", "art"));
 		assertEquals(2, art.list.size());
-	}
-
-	/** Pulls the list down; before the reload is answered, the list view knows of the rows its adapter has. */
-	private void pull(Activity a) {
-		PullToRefreshListView p = a.findViewById(R.id.pinnedListView);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		long t = SystemClock.uptimeMillis();
-		for (int y : new int[] { 10, 30, 40, 600 })
-			p.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
-		ListView l = p.getRefreshableView();
-		assertEquals(l.getAdapter().getCount(), l.getCount()); // else its next layout throws IllegalStateException
-		settle();
-	}
-
-	/** The server is back after it was down: a new one, seeded afresh. */
-	private void restart() throws Exception {
-		backend = new Backend().start(0);
-		BaseActivity.DOMAIN = backend.domain();
-	}
-
-	private void scrollToEnd(Activity a) {
-		PullToRefreshListView p = a.findViewById(R.id.pinnedListView);
-		int n = list(a).getAdapter().getCount();
-		p.onScroll(list(a), 0, n, n);
-		p.onScrollStateChanged(list(a), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
 	}
 
 	/** The booking form as the shop's page opens it for qy1001's private rooms, filled in for the given time. */
