@@ -236,9 +236,13 @@ public class HomeTest extends AppTestBase {
 		TypeIndexActivity type = (TypeIndexActivity) tab(main, 0);
 		pull(main);
 		assertEquals(firstOf("330100", "qylb146"), type.list.get(0).get("item_title"));
+		PullToRefreshListView view = main.findViewById(R.id.pinnedListView);
+		backend.on("list.ashx:typeindex", (b, p) -> "<html>");
+		pull(main);
+		assertFalse(view.isRefreshing());
 		backend.stop();
 		pull(main);
-		assertFalse(((PullToRefreshListView) main.findViewById(R.id.pinnedListView)).isRefreshing());
+		assertFalse(view.isRefreshing());
 		backend = new Backend().start(0);
 		BaseActivity.DOMAIN = backend.domain();
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
