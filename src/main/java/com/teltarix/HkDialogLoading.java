@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.view.ViewGroup.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -32,7 +33,7 @@ public class HkDialogLoading extends Dialog {
 		
 		// Window features are requested before `super.onCreate` and `addContentView`, because a
 		// window rejects feature requests once it has content.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		requestWindowFeature(-1);
 		super.onCreate(savedInstanceState);
 

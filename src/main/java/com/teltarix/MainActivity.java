@@ -191,10 +191,10 @@ public class MainActivity extends FragmentActivity {
 					intent.putExtra("code", result);
 					startActivity(intent);
 				} else {
-					Toast.makeText(this, "没有扫描出结果", 0).show();
+					Toast.makeText(this, "没有扫描出结果", Toast.LENGTH_SHORT).show();
 				}
 			} else if (resultCode == RESULT_CANCELED) {
-				Toast.makeText(this, "没有扫描出结果", 0).show();
+				Toast.makeText(this, "没有扫描出结果", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		// 从相册获取
@@ -209,7 +209,7 @@ public class MainActivity extends FragmentActivity {
 				File tempFile = new File(Environment.getExternalStorageDirectory(), "faceImage.jpg");
 				startPhotoZoom(Uri.fromFile(tempFile));
 			} else {
-				Toast.makeText(this, "未找到存储卡，无法存储照片！", 1).show();
+				Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
 			}
 			break;
 		// 取得裁剪后的图片

@@ -198,7 +198,7 @@ public class NewsBangActivity extends BaseActivity implements
 	}
 	
 	public void btn_myClick(View v) {
-	   	String result = this.getSharedPreferences("userInfo", 0).getString("userjson", "");
+	   	String result = this.getSharedPreferences("userInfo", MODE_PRIVATE).getString("userjson", "");
 	    if(result.length()>0){
 	    	isLogin = true;
 	    }

@@ -286,7 +286,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void btn_myClick(View v) {
-		String result = this.getSharedPreferences("userInfo", 0).getString(
+		String result = this.getSharedPreferences("userInfo", MODE_PRIVATE).getString(
 				"userjson", "");
 		if (result.length() > 0) {
 			isLogin = true;

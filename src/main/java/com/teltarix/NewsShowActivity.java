@@ -2,6 +2,7 @@ package com.teltarix;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Menu;
@@ -67,7 +68,7 @@ public class NewsShowActivity extends BaseActivity {
 		code = getIntent().getStringExtra("code");
 		mContext = this;
 		initPopupWindow();
-		webView1.setBackgroundColor(0); // 背景颜色 透明
+		webView1.setBackgroundColor(Color.TRANSPARENT);
 
 		FinalHttp fh = new FinalHttp();
 		fh.get(DOMAIN + "/app/list.ashx?type=newsShow&city=" + city + "&code="

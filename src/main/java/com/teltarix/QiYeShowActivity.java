@@ -56,7 +56,7 @@ public class QiYeShowActivity extends BaseActivity {
 	//返回按钮
 	@ViewInject(click = "btnClick", id = R.id.btn_back)ImageView btn_back;	
 	@ViewInject(click = "btnClick", id = R.id.btn_more)ImageView btn_more;
-	@ViewInject(click = "btnClick", id = R.id.ss)LinearLayout sc;
+	@ViewInject(click = "btnClick", id = R.id.ss)LinearLayout ss;
 	//分享按钮
 	@ViewInject(click = "btnClick", id = R.id.btn_share)ImageView btn_share;
 	
@@ -65,7 +65,7 @@ public class QiYeShowActivity extends BaseActivity {
 	//飘层
 	@ViewInject(click = "btnClick", id = R.id.desc)LinearLayout desc;
 	@ViewInject(click = "btnClick", id = R.id.dh)LinearLayout dh;
-	@ViewInject(click = "btnClick", id = R.id.sc)LinearLayout ss;
+	@ViewInject(click = "btnClick", id = R.id.sc)LinearLayout sc;
 	@ViewInject(click = "btnClick", id = R.id.dz)LinearLayout dz;
 	@ViewInject(click = "btnClick", id = R.id.map)RelativeLayout map;
 	@ViewInject(click = "btnClick", id = R.id.caipin)LinearLayout caipin;
@@ -172,14 +172,13 @@ public class QiYeShowActivity extends BaseActivity {
 		pinnedListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int arg2,long arg3) {	
-				SharedPreferences sp= getSharedPreferences("userInfo", 0);
+				SharedPreferences sp= getSharedPreferences("userInfo", MODE_PRIVATE);
 				boolean isLogin=sp.getString("userjson", "").length()>0;
 				if(!isLogin){
 					Intent intent=new Intent(QiYeShowActivity.this,LoginActivity.class);
 					Return = code;
 					startActivity(intent);	
 				}else{
-					list.get(arg2-1).get("id").toString();
 					String typecode=list.get(arg2-1).get("category_code").toString();
 					String title=list.get(arg2-1).get("title").toString();
 					String money=list.get(arg2-1).get("priceYouhui").toString();
@@ -476,7 +475,7 @@ public class QiYeShowActivity extends BaseActivity {
 							   mintent.putExtra("catalogIds", catalogIds);
 							   startActivity(mintent);
 						}else{
-							   Toast.makeText(QiYeShowActivity.this, "该商家未添加菜品信息！", 0).show();
+							   Toast.makeText(QiYeShowActivity.this, "该商家未添加菜品信息！", Toast.LENGTH_SHORT).show();
 						}
 						
 					} catch (JSONException e) {
@@ -541,7 +540,7 @@ public class QiYeShowActivity extends BaseActivity {
 							   mintent.putExtra("catalogIds", catalogIds);
 							   startActivity(mintent);
 						}else{
-							   Toast.makeText(QiYeShowActivity.this, "该商家未添加菜品信息！", 0).show();
+							   Toast.makeText(QiYeShowActivity.this, "该商家未添加菜品信息！", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

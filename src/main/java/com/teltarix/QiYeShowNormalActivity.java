@@ -129,7 +129,7 @@ Double lat,lng;
 				} catch (JSONException e) {
 
 					e.printStackTrace();
-					Toast.makeText(QiYeShowNormalActivity.this, "数据返回错误，请稍后再试...", 0).show();
+					Toast.makeText(QiYeShowNormalActivity.this, "数据返回错误，请稍后再试...", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -165,7 +165,7 @@ private void BindData(int page){
 				} catch (JSONException e) {
 
 					e.printStackTrace();
-					Toast.makeText(QiYeShowNormalActivity.this, "数据返回错误，请稍后再试...", 0).show();
+					Toast.makeText(QiYeShowNormalActivity.this, "数据返回错误，请稍后再试...", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -198,7 +198,7 @@ private void BindData(int page){
 		case R.id.imageView1:
 			if(!isLogin)
 			{
-				Toast.makeText(QiYeShowNormalActivity.this, "请登陆后再发布评论！", 0).show();
+				Toast.makeText(QiYeShowNormalActivity.this, "请登陆后再发布评论！", Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			dialogLoading = new HkDialogLoading(this);
@@ -219,17 +219,17 @@ private void BindData(int page){
 			public void onSuccess(String t) {
 			if(!t.equals("S")){
 				 dialogLoading.dismiss();
-				Toast.makeText(QiYeShowNormalActivity.this, "评论提交失败！"+t, 0).show();
+				Toast.makeText(QiYeShowNormalActivity.this, "评论提交失败！"+t, Toast.LENGTH_SHORT).show();
 			}
 			else{
-				Toast.makeText(QiYeShowNormalActivity.this, "评论提交成功！",0 ).show();
+				Toast.makeText(QiYeShowNormalActivity.this, "评论提交成功！", Toast.LENGTH_SHORT).show();
 				 dialogLoading.dismiss();
 			}
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-			Toast.makeText(QiYeShowNormalActivity.this, "评论提交失败！", 0).show();
+			Toast.makeText(QiYeShowNormalActivity.this, "评论提交失败！", Toast.LENGTH_SHORT).show();
 			 dialogLoading.dismiss();
 
 			}

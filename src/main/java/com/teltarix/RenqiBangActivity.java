@@ -78,7 +78,7 @@ public class RenqiBangActivity extends BaseActivity implements View.OnClickListe
 				pageIndex++;
 				if(pageIndex>pageTotal)
 				{
-					Toast.makeText(RenqiBangActivity.this, "没有更多数据了", 0).show();
+					Toast.makeText(RenqiBangActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -168,7 +168,7 @@ public class RenqiBangActivity extends BaseActivity implements View.OnClickListe
 				} catch (JSONException e) {
 					
 					pinnedListView.onRefreshComplete();
-					Toast.makeText(RenqiBangActivity.this, "数据返回错误，请稍后再试...", 0).show();
+					Toast.makeText(RenqiBangActivity.this, "数据返回错误，请稍后再试...", Toast.LENGTH_SHORT).show();
 				}
         	}
 
@@ -177,7 +177,7 @@ public class RenqiBangActivity extends BaseActivity implements View.OnClickListe
 				
 				pageIndex--;
 				pinnedListView.onRefreshComplete();
-				Toast.makeText(RenqiBangActivity.this, "网络错误，请稍后再试...", 0).show();
+				Toast.makeText(RenqiBangActivity.this, "网络错误，请稍后再试...", Toast.LENGTH_SHORT).show();
 			}
 			});	
 	} 

@@ -113,7 +113,7 @@ public class SearchActivity extends BaseActivity {
 			public void onLastItemVisible() {
 				pageIndex++;
 				if (pageIndex > pageTotal) {
-					Toast.makeText(SearchActivity.this, "\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86", 0).show();
+					Toast.makeText(SearchActivity.this, "\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86", Toast.LENGTH_SHORT).show();
 				} else {
 					BindData(pageIndex);
 				}
@@ -235,7 +235,7 @@ public class SearchActivity extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(SearchActivity.this, "\u65e0\u7b26\u5408\u8be5\u6761\u4ef6\u4fe1\u606f", 0).show();
+							Toast.makeText(SearchActivity.this, "\u65e0\u7b26\u5408\u8be5\u6761\u4ef6\u4fe1\u606f", Toast.LENGTH_SHORT).show();
 							pinnedListView.onRefreshComplete();
 						}
 					}
@@ -246,7 +246,7 @@ public class SearchActivity extends BaseActivity {
 						pageIndex--;
 						pinnedListView.onRefreshComplete();
 						Toast.makeText(SearchActivity.this,
-								"\u6570\u636e\u8fd4\u56de\u9519\u8bef\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5...", 0).show();
+								"\u6570\u636e\u8fd4\u56de\u9519\u8bef\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5...", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

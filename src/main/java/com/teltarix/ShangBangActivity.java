@@ -218,7 +218,7 @@ public class ShangBangActivity extends BaseActivity implements View.OnClickListe
 				// With pagecount 3, pageTotal is 4, so scrolling to the bottom requests pages up
 				// to 4; after that pageIndex is 5 and only the toast is shown.
 				if (pageIndex > pageTotal) {
-					Toast.makeText(ShangBangActivity.this, "没有更多数据了", 0)
+					Toast.makeText(ShangBangActivity.this, "没有更多数据了", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					BindData(pageIndex);
@@ -521,7 +521,7 @@ public class ShangBangActivity extends BaseActivity implements View.OnClickListe
 					// notified and pageIndex is not advanced.
 					dialogLoading.dismiss();
 					e.printStackTrace();
-					Toast.makeText(ShangBangActivity.this, "数据返回错误，请稍后再试...", 0)
+					Toast.makeText(ShangBangActivity.this, "数据返回错误，请稍后再试...", Toast.LENGTH_SHORT)
 							.show();
 					pinnedListView.onRefreshComplete();
 				}
@@ -798,10 +798,10 @@ public class ShangBangActivity extends BaseActivity implements View.OnClickListe
 					intent.putExtra("code", result);
 					startActivity(intent);
 				}else {
-					Toast.makeText(mContext, "没有扫描出结果", 0).show();
+					Toast.makeText(mContext, "没有扫描出结果", Toast.LENGTH_SHORT).show();
 				}
 			} else if (resultCode == RESULT_CANCELED) {
-				Toast.makeText(mContext, "没有扫描出结果", 0).show();
+				Toast.makeText(mContext, "没有扫描出结果", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		

@@ -148,10 +148,10 @@ public class TypeActivity extends BaseActivity {
 						Toast.makeText(TypeActivity.this, "网络错误，请稍后再试...", Toast.LENGTH_SHORT).show();
 					}
 					@Override
-					public void onSuccess(String strMsg) {
+					public void onSuccess(String t) {
 						JSONArray jsonArray;
 						try {
-							jsonArray = new JSONArray(strMsg);
+							jsonArray = new JSONArray(t);
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject2 = (JSONObject) jsonArray
 										.opt(i);
@@ -212,7 +212,7 @@ public class TypeActivity extends BaseActivity {
      * */
     public void btn_myClick(View view)
     {
-    	SharedPreferences settings = getSharedPreferences("userInfo", 0);
+    	SharedPreferences settings = getSharedPreferences("userInfo", MODE_PRIVATE);
     	String userjson = settings.getString("userjson", "");
 		if(userjson.length()>0)
 			isLogin = true;

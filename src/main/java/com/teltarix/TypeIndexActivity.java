@@ -230,7 +230,7 @@ public class TypeIndexActivity extends Fragment implements View.OnClickListener 
 			}
 			
 			try {
-				JSONArray jsonArray = new JSONArray(zixun);
+				JSONArray jsonArray = new JSONArray(renqi);
 					for (int i=0; i<jsonArray.length(); i++){
 						JSONObject jsonObject = (JSONObject)jsonArray.opt(i);
 						
@@ -246,7 +246,7 @@ public class TypeIndexActivity extends Fragment implements View.OnClickListener 
 				}
 			
 			try {
-				JSONArray jsonArray = new JSONArray(renqi);
+				JSONArray jsonArray = new JSONArray(zixun);
 					for (int i=0; i<jsonArray.length(); i++){
 						JSONObject jsonObject = (JSONObject)jsonArray.opt(i);
 						
@@ -297,7 +297,7 @@ public class TypeIndexActivity extends Fragment implements View.OnClickListener 
 
 				@Override
 				public void onSuccess(String t) {
-					zixun = t;
+					renqi = t;
 					try {
 						JSONArray jsonArray = new JSONArray(t);
 							for (int i=0; i<jsonArray.length(); i++){
@@ -323,7 +323,7 @@ public class TypeIndexActivity extends Fragment implements View.OnClickListener 
 
 				@Override
 				public void onSuccess(String t) {
-					renqi = t;
+					zixun = t;
 					try {
 						JSONArray jsonArray = new JSONArray(t);
 							// only the first news item is shown

@@ -7,6 +7,7 @@
 package com.teltarix;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -39,8 +40,7 @@ public class XieyiActivity extends BaseActivity {
 		Intent intent = getIntent();
 		mContext = this;
 		initPopupWindow();
-		// Colour 0 is fully transparent, letting the layout behind the WebView show through.
-		webView1.setBackgroundColor(0);
+		webView1.setBackgroundColor(Color.TRANSPARENT);
 		FinalHttp fh = new FinalHttp();
 		fh.get(DOMAIN + "/app/list.ashx?type=xieyi", new AjaxCallBack<String>() {
 
