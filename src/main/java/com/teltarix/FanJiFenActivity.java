@@ -49,7 +49,7 @@ public class FanJiFenActivity extends BaseActivity {
 						myjifen.setText("积分总额 ："+jsonObject2.getString("user_money"));
 						int jifen=Integer.parseInt(jsonObject2.getString("user_money"))-Integer.parseInt(fjf);
 						if(jifen<0){
-							Toast.makeText(FanJiFenActivity.this, "您的积分不足，请先购买积分！", 0).show();
+							Toast.makeText(FanJiFenActivity.this, "您的积分不足，请先购买积分！", Toast.LENGTH_SHORT).show();
 						}
 						yue.setText("返还后积分余额："+jifen);
 					}
@@ -87,11 +87,11 @@ public class FanJiFenActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String t) {
 						if(t.equals("-1")){
-							Toast.makeText(FanJiFenActivity.this, "您的积分不足，请先购买积分！", 0).show();
+							Toast.makeText(FanJiFenActivity.this, "您的积分不足，请先购买积分！", Toast.LENGTH_SHORT).show();
 						}else if(t.equals("1")){
-							Toast.makeText(FanJiFenActivity.this, "操作成功！", 0).show();
+							Toast.makeText(FanJiFenActivity.this, "操作成功！", Toast.LENGTH_SHORT).show();
 						}else{
-							Toast.makeText(FanJiFenActivity.this, "操作失败，请稍后再试," + t + "！", 0).show();
+							Toast.makeText(FanJiFenActivity.this, "操作失败，请稍后再试," + t + "！", Toast.LENGTH_SHORT).show();
 						}
 						btn_fjf.setEnabled(false);
 						Intent intent=new Intent(FanJiFenActivity.this,MyConsumeActivity.class);

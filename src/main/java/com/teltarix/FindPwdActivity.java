@@ -54,15 +54,15 @@ public class FindPwdActivity extends BaseActivity {
 						timer.start();
 						dialogLoading.dismiss();
 						if(t.equals("404")){
-							Toast.makeText(FindPwdActivity.this, "手机号输入错误！", 0).show();
+							Toast.makeText(FindPwdActivity.this, "手机号输入错误！", Toast.LENGTH_SHORT).show();
 						}else{
-							Toast.makeText(FindPwdActivity.this, "验证码发送成功！", 0).show();
+							Toast.makeText(FindPwdActivity.this, "验证码发送成功！", Toast.LENGTH_SHORT).show();
 						}
 					}
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
-						Toast.makeText(FindPwdActivity.this, "验证码发送失败！", 0).show();
+						Toast.makeText(FindPwdActivity.this, "验证码发送失败！", Toast.LENGTH_SHORT).show();
 						 dialogLoading.dismiss();
 					}
 				});
@@ -90,17 +90,17 @@ public class FindPwdActivity extends BaseActivity {
 					public void onSuccess(String t) {
 						if(t.equals("0")){
 							dialogLoading.dismiss();
-							Toast.makeText(FindPwdActivity.this, "找回密码失败！", 0).show();
+							Toast.makeText(FindPwdActivity.this, "找回密码失败！", Toast.LENGTH_SHORT).show();
 						}else{
 							dialogLoading.dismiss();
-							Toast.makeText(FindPwdActivity.this, "找回密码成功！", 0).show();
+							Toast.makeText(FindPwdActivity.this, "找回密码成功！", Toast.LENGTH_SHORT).show();
 						}
 					}
 
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
-						Toast.makeText(FindPwdActivity.this, "找回密码失败,服务器错误！", 0).show();
+						Toast.makeText(FindPwdActivity.this, "找回密码失败,服务器错误！", Toast.LENGTH_SHORT).show();
 						dialogLoading.dismiss();
 					}
 				});

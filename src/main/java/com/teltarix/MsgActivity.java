@@ -143,10 +143,9 @@ public class MsgActivity extends BaseActivity {
 						R.id.item_desc, R.id.item_shijian }) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				int p = position;
 				FinalHttp fh = new FinalHttp();
-				String is_read = list.get(p).get("is_read").toString();
-				String title = list.get(p).get("title").toString();
+				String is_read = list.get(position).get("is_read").toString();
+				String title = list.get(position).get("title").toString();
 
 				View view = super.getView(position, convertView, parent);
 				ImageView item_pic = (ImageView) view
@@ -190,7 +189,7 @@ public class MsgActivity extends BaseActivity {
 								jsonObject2.getString("user_real_name")
 										.replace("null", ""));// 标题
 						item.put("description", delHTMLTag(jsonObject2
-								.getString("message_content").toString()// 内容
+								.getString("message_content")// 内容
 								.replace("&nbsp;", "")));
 						item.put("shijian",
 								jsonObject2.getString("message_create_time"));// 时间
@@ -201,8 +200,7 @@ public class MsgActivity extends BaseActivity {
 						item.put("leixing_code",
 								jsonObject2.getString("leixing_code"));// 类型编码
 
-						MsgActivity.this.pageTotal = Integer
-								.valueOf(jsonObject2.getInt("pagecount"));
+						MsgActivity.this.pageTotal = jsonObject2.getInt("pagecount");
 						MsgActivity.this.list.add(item);
 					}
 					MsgActivity.this.listItemsAdapter.notifyDataSetChanged();

@@ -83,13 +83,13 @@ public class MsgService extends Service {
 								MsgService.this, MsgActivity.class);
 						PendingIntent contentIntent = PendingIntent
 								.getActivity(MsgService.this,
-										Integer.valueOf("0"),
+										0,
 										notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 						mNotificationManager.createNotificationChannel(new NotificationChannel("msg", contentTitle, NotificationManager.IMPORTANCE_DEFAULT));
 						notification = new Notification.Builder(context, "msg").setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).setAutoCancel(true).setDefaults(notification.defaults).build();
 
-						mNotificationManager.notify(Integer.valueOf("0"),
+						mNotificationManager.notify(0,
 								notification);
 					}
 				}

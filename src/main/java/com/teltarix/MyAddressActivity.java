@@ -168,8 +168,7 @@ public class MyAddressActivity extends BaseActivity {
 										+ jsonObject2.getString("menpai")
 												.replace("null", ""));
 
-						MyAddressActivity.this.pageTotal = Integer
-								.valueOf(jsonObject2.getInt("pagecount"));
+						MyAddressActivity.this.pageTotal = jsonObject2.getInt("pagecount");
 						item.put(
 								"description",
 								jsonObject2.getString("name").replace("null",

@@ -16,7 +16,7 @@ import net.tsz.afinal.http.AjaxParams;
 // 修改密码
 public class MyChangePwdActivity extends BaseActivity {
 	@ViewInject(id = R.id.uid)
-	EditText uid;// 旧密码
+	EditText oldpwd;// 旧密码
 
 	@ViewInject(id = R.id.pwd)
 	EditText pwd;// 新密码
@@ -43,8 +43,8 @@ public class MyChangePwdActivity extends BaseActivity {
 
 	public void button_upClick(View v) {
 
-		if (uid.getText().toString().equals("")
-				|| uid.getText().toString().length() <= 0) {
+		if (oldpwd.getText().toString().equals("")
+				|| oldpwd.getText().toString().length() <= 0) {
 			Toast.makeText(this, "\u8bf7\u8f93\u5165\u539f\u5bc6\u7801\uff01", Toast.LENGTH_SHORT).show();
 		} else if (pwd.getText().toString().equals("")
 				|| pwd.getText().toString().length() <= 0) {
@@ -58,7 +58,7 @@ public class MyChangePwdActivity extends BaseActivity {
 		} else {
 			myDialog = ProgressDialog.show(this, "\u6b63\u5728\u63d0\u4ea4\u4e2d", "\u8bf7\u7a0d\u540e...", true);
 			AjaxParams params = new AjaxParams();
-			params.put("oldpwd", uid.getText().toString());
+			params.put("oldpwd", oldpwd.getText().toString());
 			params.put("pwd", pwd.getText().toString());
 			params.put("user_code", BaseActivity.user_code);
 			FinalHttp fh = new FinalHttp();

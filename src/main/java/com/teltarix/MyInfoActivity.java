@@ -82,17 +82,17 @@ public class MyInfoActivity extends BaseActivity {
 			{
 				if (pwd.getText().toString().length() <= 0) {
 					dialogLoading.dismiss();
-					Toast.makeText(MyInfoActivity.this, "请输入新密码！", 0).show();
+					Toast.makeText(MyInfoActivity.this, "请输入新密码！", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				if (pwd1.getText().toString().length() <= 0) {
 					dialogLoading.dismiss();
-					Toast.makeText(MyInfoActivity.this, "请输入确认密码！", 0).show();
+					Toast.makeText(MyInfoActivity.this, "请输入确认密码！", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				if (!pwd.getText().toString().equals(pwd1.getText().toString())) {
 					dialogLoading.dismiss();
-					Toast.makeText(MyInfoActivity.this, "两次密码不一致！", 0).show();
+					Toast.makeText(MyInfoActivity.this, "两次密码不一致！", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				params.put("oldpwd", oldpwd.getText().toString());
@@ -115,10 +115,10 @@ public class MyInfoActivity extends BaseActivity {
 				public void onSuccess(String t) {
 					if (t.equals("0")) {
 						dialogLoading.dismiss();
-						Toast.makeText(MyInfoActivity.this, "修改失败！", 0).show();
+						Toast.makeText(MyInfoActivity.this, "修改失败！", Toast.LENGTH_SHORT).show();
 					} else if (t.equals("-1")) {
 						dialogLoading.dismiss();
-						Toast.makeText(MyInfoActivity.this, "旧密码错误！", 0).show();
+						Toast.makeText(MyInfoActivity.this, "旧密码错误！", Toast.LENGTH_SHORT).show();
 					} else {
 						user_nick_name = editTextNick.getText().toString().replace("null", "");
 						user_real_name = editTextTrueName.getText().toString().replace("null", "");
@@ -138,7 +138,7 @@ public class MyInfoActivity extends BaseActivity {
 							sp.edit().putString("userjson", ja.toString()).commit();
 						} catch (JSONException e) {
 						}
-						Toast.makeText(MyInfoActivity.this, "修改成功！", 0).show();
+						Toast.makeText(MyInfoActivity.this, "修改成功！", Toast.LENGTH_SHORT).show();
 						dialogLoading.dismiss();
 						finish();
 					}

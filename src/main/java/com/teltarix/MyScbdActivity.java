@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * 
- * @goal 我的收藏（favorite_type=1）
+ * 我的收藏（favorite_type=1）
  */
 public class MyScbdActivity extends BaseActivity {
 
@@ -89,7 +89,7 @@ public class MyScbdActivity extends BaseActivity {
 					public void onLastItemVisible() {
 						pageIndex++;
 						if (pageIndex > pageTotal) {
-							Toast.makeText(MyScbdActivity.this, "\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86", 0)
+							Toast.makeText(MyScbdActivity.this, "\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86", Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							BindData(pageIndex);
@@ -132,12 +132,11 @@ public class MyScbdActivity extends BaseActivity {
 			@Override
 			public void setViewImage(ImageView v, String value) {
 				if (v.getId() == R.id.item_pic) {
-					String s = value.toString();
-					if (s.equals("")) {
+					if (value.equals("")) {
 						v.setImageResource(R.drawable.biz_navigation_tab_news);
 					} else {
 
-						fb.display(v, s, R.drawable.biz_navigation_tab_news,
+						fb.display(v, value, R.drawable.biz_navigation_tab_news,
 								R.drawable.biz_navigation_tab_news);
 					}
 
@@ -192,7 +191,7 @@ public class MyScbdActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					pinnedListView.onRefreshComplete();
-					Toast.makeText(MyScbdActivity.this, "\u6570\u636e\u8fd4\u56de\u9519\u8bef\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5...", 0)
+					Toast.makeText(MyScbdActivity.this, "\u6570\u636e\u8fd4\u56de\u9519\u8bef\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5...", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -201,7 +200,7 @@ public class MyScbdActivity extends BaseActivity {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				pageIndex = page - 1;// 该页未加载，下次滑到底部时重新加载
 				pinnedListView.onRefreshComplete();
-				Toast.makeText(MyScbdActivity.this, "\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5...", 0)
+				Toast.makeText(MyScbdActivity.this, "\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5...", Toast.LENGTH_SHORT)
 						.show();
 			}
 

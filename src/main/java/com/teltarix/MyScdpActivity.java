@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * @goal 我收藏的企业（favorite_type=2），按分类筛选
+ * 我收藏的企业（favorite_type=2），按分类筛选
  */
 public class MyScdpActivity extends BaseActivity {
 	@ViewInject(click = "btnClick", id = R.id.btn_back)
@@ -102,7 +102,7 @@ public class MyScdpActivity extends BaseActivity {
 					public void onLastItemVisible() {
 						pageIndex++;
 						if (pageIndex > pageTotal) {
-							Toast.makeText(MyScdpActivity.this, "\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86", 0)
+							Toast.makeText(MyScdpActivity.this, "\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86", Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							BindData(pageIndex);
@@ -137,12 +137,11 @@ public class MyScdpActivity extends BaseActivity {
 			@Override
 			public void setViewImage(ImageView v, String value) {
 				if (v.getId() == R.id.item_pic) {
-					String s = value.toString();
-					if (s.equals("")) {
+					if (value.equals("")) {
 						v.setImageResource(R.drawable.biz_navigation_tab_news);
 					} else {
 
-						fb.display(v, s, R.drawable.biz_navigation_tab_news,
+						fb.display(v, value, R.drawable.biz_navigation_tab_news,
 								R.drawable.biz_navigation_tab_news);
 					}
 

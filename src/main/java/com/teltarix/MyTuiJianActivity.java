@@ -10,7 +10,7 @@ import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
- * @goal 我的推荐码
+ * 我的推荐码
  */
 public class MyTuiJianActivity extends BaseActivity {
 

@@ -77,24 +77,24 @@ public class RegActivity extends BaseActivity {
 			
 		case R.id.btn_login:
 			if (!xieyi.isChecked()) {
-				Toast.makeText(this, "请点击同意百业榜会员协议!", 0).show();
+				Toast.makeText(this, "请点击同意百业榜会员协议!", Toast.LENGTH_SHORT).show();
 				return ;
 				}
 			
 			AjaxParams params=new AjaxParams();
 			if(textUid.getText().toString().equals("")||textUid.getText().toString().length()<=0)
 			{
-				Toast.makeText(RegActivity.this, "请输入用户名！", 0).show();
+				Toast.makeText(RegActivity.this, "请输入用户名！", Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			if(textPass.getText().toString().equals("")||textPass.getText().toString().length()<=0)
 			{
-				Toast.makeText(RegActivity.this, "请输入密码！", 0).show();
+				Toast.makeText(RegActivity.this, "请输入密码！", Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			if(!textPass.getText().toString().equals(textPass1.getText().toString()))
 			{
-				Toast.makeText(RegActivity.this, "两次密码输入不一致！", 0).show();
+				Toast.makeText(RegActivity.this, "两次密码输入不一致！", Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			dialogLoading = new HkDialogLoading(this);
@@ -116,7 +116,7 @@ public class RegActivity extends BaseActivity {
 				public void onSuccess(String t) {
 				if(t.equals("1"))
 				{
-					Toast.makeText(RegActivity.this,"注册成功！", 0).show();
+					Toast.makeText(RegActivity.this,"注册成功！", Toast.LENGTH_SHORT).show();
 					AjaxParams loginParams = new AjaxParams();
 					loginParams.put("uid", textUid.getText().toString());
 					loginParams.put("pwd", textPass.getText().toString());
@@ -128,7 +128,7 @@ public class RegActivity extends BaseActivity {
 								if(t.equals("0"))
 								{
 									dialogLoading.dismiss();
-									Toast.makeText(RegActivity.this,"登录失败,错误的用户名或密码！", 0).show();
+									Toast.makeText(RegActivity.this,"登录失败,错误的用户名或密码！", Toast.LENGTH_SHORT).show();
 									
 								}
 								else
@@ -182,7 +182,7 @@ public class RegActivity extends BaseActivity {
 							} catch (JSONException e) {
 								dialogLoading.dismiss();
 								e.printStackTrace();
-								Toast.makeText(RegActivity.this,"登录失败,错误的用户名或密码！", 0).show();
+								Toast.makeText(RegActivity.this,"登录失败,错误的用户名或密码！", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -195,13 +195,13 @@ public class RegActivity extends BaseActivity {
 				else if(t.equals("2")){
 					dialogLoading.dismiss();
 					
-					Toast.makeText(RegActivity.this, "用户名已存在！", 0).show();
+					Toast.makeText(RegActivity.this, "用户名已存在！", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
 				dialogLoading.dismiss();
 				dialogLoading.dismiss();
-					Toast.makeText(RegActivity.this,"注册失败,"+t+"！", 0).show();
+					Toast.makeText(RegActivity.this,"注册失败,"+t+"！", Toast.LENGTH_SHORT).show();
 				}
 				}
 

@@ -27,7 +27,6 @@ import com.teltarix.view.CircleImageView;
 import com.google.zxing.client.android.CaptureActivity;
 
 import java.io.File;
-import java.util.HashMap;
 
 import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.FinalDb;
@@ -233,7 +232,7 @@ public class UserCenterActivity extends Fragment implements View.OnClickListener
 
 		// 从本地读取保存的用户信息
 		SharedPreferences sp = activity
-				.getSharedPreferences("userInfo", 0);
+				.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		String userjson = sp.getString("userjson", "");
 		if (userjson.length() > 0) {
 			try {
@@ -241,7 +240,6 @@ public class UserCenterActivity extends Fragment implements View.OnClickListener
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
-					new HashMap<String, Object>();
 
 					BaseActivity.user_name = jsonObject2.getString("user_name").replace("null", "");
 					BaseActivity.user_points = jsonObject2.getString("user_points").replace("null", "");

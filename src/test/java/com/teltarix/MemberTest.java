@@ -259,12 +259,12 @@ public class MemberTest extends AppTestBase {
 	public void changedPasswordIsTheOneThatSignsIn() {
 		signIn("zhangsan", "123456");
 		MyChangePwdActivity chpwd = Robolectric.buildActivity(MyChangePwdActivity.class).setup().get();
-		chpwd.uid.setText("111111");
+		chpwd.oldpwd.setText("111111");
 		chpwd.pwd.setText("654321");
 		chpwd.pwd1.setText("654321");
 		answered(chpwd.button_up);
 		assertEquals("\u65e7\u5bc6\u7801\u9519\u8bef\uff01", ShadowToast.getTextOfLatestToast());
-		chpwd.uid.setText("123456");
+		chpwd.oldpwd.setText("123456");
 		answered(chpwd.button_up);
 		assertEquals("\u4fee\u6539\u5bc6\u7801\u6210\u529f\uff01", ShadowToast.getTextOfLatestToast());
 		assertTrue(chpwd.isFinishing());
