@@ -139,7 +139,7 @@ public class DainCaiActivity extends FragmentActivity implements
 	 * 计算
 	 */
 	private void JisuanCart() {
-		Double hj = (double) 0;
+		Double hj = 0.0;
 		int num = 0;
 		List<ShopCart> model = db.findAllByWhere(ShopCart.class, " orderId='"+String.valueOf(DainCaiActivity.yudingId).replace("'", "''")+"'");
 		for (ShopCart i : model) {

@@ -16,7 +16,6 @@ import java.util.List;
 
 import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.FinalDb;
-import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.annotation.view.ViewInject;
 
 public class DainCaiShowActivity extends BaseActivity {
@@ -85,7 +84,6 @@ public class DainCaiShowActivity extends BaseActivity {
 	}
 
 	public void btnClick(View v) {
-		new FinalHttp();
 		Anim_Alpha = AnimationUtils.loadAnimation(this,
 				R.anim.alpha_action);
 		v.startAnimation(Anim_Alpha);

@@ -229,7 +229,7 @@ public class MyDianCaiActivity extends BaseActivity  {
 				finish();
 			break;
 			case R.id.ben_del:
-				AlertDialog.Builder builder = new AlertDialog.Builder(this,5);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 				builder.setTitle("菜单提交后，如需修改，请联系本店服务员.");
 				builder.setPositiveButton("提交菜单", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {

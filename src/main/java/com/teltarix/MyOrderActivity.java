@@ -139,20 +139,15 @@ public class MyOrderActivity extends BaseActivity {
 				final FinalHttp fh = new FinalHttp();
 				final String status = list.get(p).get("status").toString()
 						.replace("定", "订");
-				list.get(p).get("diancaiStatus").toString();
-				list.get(p).get("diancai").toString();
-				list.get(p).get("user_code").toString();
 				final String id = list.get(p).get("id").toString();
 				final String money = list.get(p).get("money").toString();
 				final String pay_status = list.get(p).get("pay_status").toString().trim();
-				list.get(p).get("taihao").toString();
-				list.get(p).get("roomNo").toString();
 				String zfbl=list.get(p).get("zfbl").toString();
 				String litpic=list.get(p).get("litpic").toString();
 				final String enterpris_name=list.get(p).get("enterpris_name").toString();
 				final String enterpris_contact=list.get(p).get("enterpris_contact").toString();
 				final String sale_user=list.get(p).get("sale_user").toString();
-				String addtime=list.get(p).get("shijian").toString();
+				String shijian=list.get(p).get("shijian").toString();
 				final String goodsClientId=list.get(p).get("goodsClientId").toString();
 		 
 				View view = super.getView(position, convertView, parent);
@@ -165,7 +160,7 @@ public class MyOrderActivity extends BaseActivity {
 				final TextView tpaystatus = (TextView) view.findViewById(R.id.pay_status);
 				final TextView shuaxin = (TextView) view.findViewById(R.id.shuaxin);
 				TextView shijian1 = (TextView) view.findViewById(R.id.shijian1);
-				shijian1.setText("到店:"+addtime);
+				shijian1.setText("到店:"+shijian);
 				TextView content = (TextView) view.findViewById(R.id.content);
 				Button queren = (Button) view.findViewById(R.id.queren);
 				Button diancai1 = (Button) view.findViewById(R.id.diancai);
@@ -198,7 +193,7 @@ public class MyOrderActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 					
-						AlertDialog.Builder builder =  new AlertDialog.Builder(MyOrderActivity.this,5);
+						AlertDialog.Builder builder =  new AlertDialog.Builder(MyOrderActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 						builder.setTitle("重要提示");
 						
 						final TextView la=new TextView(MyOrderActivity.this);
@@ -417,7 +412,6 @@ public class MyOrderActivity extends BaseActivity {
 					public void onClick(View v) {
 						String id=list.get(p).get("id").toString();
 						String status=list.get(p).get("status").toString();
-						list.get(p).get("litpic").toString();
 						Intent intent = new Intent(MyOrderActivity.this,OrderShowActivity.class);
 						intent.putExtra("orderId", id);
 						intent.putExtra("id", id);

@@ -164,7 +164,7 @@ public class OrderShowActivity extends BaseActivity {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
 
-				String id = list.get(position).get("item_num").toString();
+				String num = list.get(position).get("item_num").toString();
 
 				LinearLayout item_tine = (LinearLayout) view
 						.findViewById(R.id.item_tine);
@@ -176,7 +176,7 @@ public class OrderShowActivity extends BaseActivity {
 				TextView item_price = (TextView) view
 						.findViewById(R.id.item_price);
 
-				if (id.length() <= 0 || id.equals("0")) {
+				if (num.length() <= 0 || num.equals("0")) {
 					item_tine
 							.setBackgroundResource(R.drawable.caipin_list_top_bg);// 换底色
 					item_title.setTextColor(Color.rgb(99, 98, 90));// 换字体颜色

@@ -150,7 +150,7 @@ public class SaleActivity extends BaseActivity {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						dialogLoading.dismiss();
-						Toast.makeText(SaleActivity.this, "数据返回错误，请稍后再试...", 0).show();
+						Toast.makeText(SaleActivity.this, "数据返回错误，请稍后再试...", Toast.LENGTH_SHORT).show();
 					}
 					});	
 	}
@@ -238,12 +238,12 @@ public class SaleActivity extends BaseActivity {
 				@Override
 				public void onSuccess(String t) {
 					if (t.equals("1")) {
-						Toast.makeText(SaleActivity.this, "操作成功！", 0).show();
+						Toast.makeText(SaleActivity.this, "操作成功！", Toast.LENGTH_SHORT).show();
 						dialogLoading.dismiss();
 						finish();
 					} else {
 						dialogLoading.dismiss();
-						Toast.makeText(SaleActivity.this, "操作失败,"+t+"！", 0).show();
+						Toast.makeText(SaleActivity.this, "操作失败,"+t+"！", Toast.LENGTH_SHORT).show();
 					}
 				}
 

@@ -200,7 +200,6 @@ public class SelRoomsActivity extends BaseActivity {
 
 						final int p = position;
 						// ajax
-						new FinalHttp();
 						View view = super.getView(position, convertView, parent);
 						TextView welcome = (TextView) view
 								.findViewById(R.id.ItemText);
@@ -209,10 +208,10 @@ public class SelRoomsActivity extends BaseActivity {
 							welcome.setBackgroundColor(Color
 									.parseColor("#166616"));
 							welcome.setTextColor(Color.WHITE);
-							TextView btncancel = (TextView) view
+							TextView itemText = (TextView) view
 									.findViewById(R.id.ItemText);
 
-							welcome.setText(btncancel.getText() + "");
+							welcome.setText(itemText.getText() + "");
 						} else {
 							welcome.setBackgroundColor(Color.RED);
 
@@ -290,7 +289,6 @@ public class SelRoomsActivity extends BaseActivity {
 	}
 
 	public void btnClick(View v) {
-		new FinalHttp();
 
 		Anim_Alpha = AnimationUtils.loadAnimation(this, R.anim.alpha_action);
 		v.startAnimation(Anim_Alpha);

@@ -257,7 +257,7 @@ public class WaiMaiActivity extends BaseActivity {
 							ShopCart model = list.get(0);
 							if(model.getNum()==1){
 								db.delete(model);
-								textNum.setText(String.valueOf("0"));
+								textNum.setText("0");
 							}else{
 								model.setNum(model.getNum() - 1);
 
@@ -490,7 +490,7 @@ public class WaiMaiActivity extends BaseActivity {
 		case R.id.ben_del:
 			// Submission happens only from the positive button of this confirmation dialog; the
 			// negative button just closes it.
-			AlertDialog.Builder builder = new AlertDialog.Builder(this,5);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
 			builder.setTitle("确认提交吗?");
 

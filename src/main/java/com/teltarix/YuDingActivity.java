@@ -244,24 +244,24 @@ public class YuDingActivity extends FragmentActivity implements DatePickerDialog
 
                 // 验证时间是否过期
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                long hours = 1000;
+                long minutes = 1000;
 
                 try {
 
                     Date d1 = simpleDateFormat.parse(shijian + ":00");
                     Date d2 = new Date();
-                    hours = (d1.getTime() - d2.getTime()) / (60 * 1000);
+                    minutes = (d1.getTime() - d2.getTime()) / (60 * 1000);
 
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
-                if (hours < 0) {
+                if (minutes < 0) {
                     Toast.makeText(this, "过期时间，请更改！", Toast.LENGTH_SHORT).show();
                     break;
                 }
 
-                if (hours < 90) {
+                if (minutes < 90) {
 
                     final int mum = Integer.parseInt(txtNum.getText().toString());
 
