@@ -919,7 +919,7 @@ public class EnterprisesAddActivity extends BaseActivity {
 				startPhotoZoom(Uri.fromFile(tempFile));
 			} else {
 				Toast.makeText(EnterprisesAddActivity.this,
-						"未找到存储卡，无法存储照片！", 1).show();
+						"未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
 			}
 			break;
 		// 取得裁剪后的图片

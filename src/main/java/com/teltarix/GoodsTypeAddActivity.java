@@ -160,7 +160,7 @@ public class GoodsTypeAddActivity extends BaseActivity{
 			if(!popupWindow.isShowing()){
 				// The popup drops below `btn_more`, shifted right by half the button's layout
 				// width.
-				popupWindow.showAsDropDown(btn_more, btn_more.getLayoutParams().width/2, 00);
+				popupWindow.showAsDropDown(btn_more, btn_more.getLayoutParams().width/2, 0);
 			}else {
 				popupWindow.dismiss();
 			}
@@ -263,7 +263,7 @@ public class GoodsTypeAddActivity extends BaseActivity{
 				startPhotoZoom(Uri.fromFile(tempFile));
 				
 			} else {
-				Toast.makeText(this, "未找到存储卡，无法存储照片！", 1).show();
+				Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case 2:

@@ -116,7 +116,7 @@ public class JobActivity extends BaseActivity implements View.OnClickListener,
 					listItemsAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(JobActivity.this, "数据返回错误，请稍后再试...", 0)
+					Toast.makeText(JobActivity.this, "数据返回错误，请稍后再试...", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

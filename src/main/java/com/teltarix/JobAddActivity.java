@@ -78,7 +78,7 @@ public class JobAddActivity extends BaseActivity {
 					listItemsAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(JobAddActivity.this, "数据返回错误，请稍后再试...", 0)
+					Toast.makeText(JobAddActivity.this, "数据返回错误，请稍后再试...", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -117,7 +117,7 @@ public class JobAddActivity extends BaseActivity {
 						dialogLoading.dismiss();
 						e.printStackTrace();
 						Toast.makeText(JobAddActivity.this, "数据返回错误，请稍后再试...",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -145,7 +145,7 @@ public class JobAddActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.button1:
 			 @SuppressWarnings("unchecked")
-			 HashMap<String, Object> user = (HashMap<String, Object>)spinner1.getSelectedItem(); 
+			 HashMap<String, Object> enterprise = (HashMap<String, Object>)spinner1.getSelectedItem(); 
 			 if(editTextTitle.getText().toString().equals("") || editTextTitle.getText()
 						.toString().length() <= 0){
 						Toast.makeText(this, "请输入标题！",
@@ -158,7 +158,7 @@ public class JobAddActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 					break;
 				}
-			if (user == null) {
+			if (enterprise == null) {
 				Toast.makeText(this, "请选择企业！", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -177,7 +177,7 @@ public class JobAddActivity extends BaseActivity {
 			params.put("lxdh", editTextLxdh.getText().toString());
 			params.put("yx", editTextYx.getText().toString());
 			params.put("content", editTextContent.getText().toString());
-			params.put("enterpris_code", user.get("id").toString());
+			params.put("enterpris_code", enterprise.get("id").toString());
 			params.put("listCode", code);
 			params.put("cityId", city);
 			params.put("userCode", user_code);

@@ -111,7 +111,7 @@ public class JobShowActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(JobShowActivity.this, "数据返回错误，请稍后再试...", 0)
+					Toast.makeText(JobShowActivity.this, "数据返回错误，请稍后再试...", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

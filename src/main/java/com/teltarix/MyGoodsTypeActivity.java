@@ -174,7 +174,7 @@ public class MyGoodsTypeActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					pinnedListView.onRefreshComplete();
-					Toast.makeText(MyGoodsTypeActivity.this, "数据返回错误，请稍后再试...", 0).show();
+					Toast.makeText(MyGoodsTypeActivity.this, "数据返回错误，请稍后再试...", Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -150,7 +150,7 @@ public class SelShiJianActivity extends FragmentActivity implements
 			
 			Intent intent = new Intent();
 			intent.putExtra("return", val);
-			this.setResult(-1, intent); 
+			this.setResult(RESULT_OK, intent); 
 			finish();
 			
 			break;
@@ -167,13 +167,13 @@ public class SelShiJianActivity extends FragmentActivity implements
 			min = "0" + min;
 
 		if (shijian_index == 1)
-			shijian1.setText(String.valueOf(hourOfDay) + ":" + String.valueOf(min));
+			shijian1.setText(String.valueOf(hourOfDay) + ":" + min);
 		else if (shijian_index == 2)
-			shijian2.setText(String.valueOf(hourOfDay) + ":" + String.valueOf(min));
+			shijian2.setText(String.valueOf(hourOfDay) + ":" + min);
 		else if (shijian_index == 3)
-			shijian3.setText(String.valueOf(hourOfDay) + ":" + String.valueOf(min));
+			shijian3.setText(String.valueOf(hourOfDay) + ":" + min);
 		else if (shijian_index == 4)
-			shijian4.setText(String.valueOf(hourOfDay) + ":" + String.valueOf(min));
+			shijian4.setText(String.valueOf(hourOfDay) + ":" + min);
 	}
 
 	@Override

@@ -167,7 +167,7 @@ public class SelectGoodsTypeActivity extends BaseActivity {
                         intent.putExtra("return", "");
                         intent.putExtra("name", "商圈");
                         intent.putExtra("category_id", "");
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     } else {
                         // A concrete area keeps the activity open: the mode and title change first
@@ -195,7 +195,7 @@ public class SelectGoodsTypeActivity extends BaseActivity {
                         intent.putExtra("category_id", category_id);
                         intent.putExtra("area_code", area_code);
                         intent.putExtra("area_name", area_name);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     } else {
                         // Any other row returns its own id, title and category_id.
@@ -207,7 +207,7 @@ public class SelectGoodsTypeActivity extends BaseActivity {
                         intent.putExtra("category_id", category_id);
                         intent.putExtra("area_code", area_code);
                         intent.putExtra("area_name", area_name);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                 }
@@ -254,9 +254,8 @@ public class SelectGoodsTypeActivity extends BaseActivity {
         fh.get(DOMAIN + url, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String t) {
-                String responsetStr = t;
                 try {
-                    JSONArray jsonArray = new JSONArray(responsetStr);
+                    JSONArray jsonArray = new JSONArray(t);
 
                     // Synthetic first row with empty id and category_id, labelled from the current
                     // title.
@@ -291,7 +290,7 @@ public class SelectGoodsTypeActivity extends BaseActivity {
                 } catch (JSONException e) {
                     dialogLoading.dismiss();
                     e.printStackTrace();
-                    Toast.makeText(SelectGoodsTypeActivity.this, "数据返回错误，请稍后再试...", 0)
+                    Toast.makeText(SelectGoodsTypeActivity.this, "数据返回错误，请稍后再试...", Toast.LENGTH_SHORT)
                             .show();
                 }
 
@@ -320,7 +319,7 @@ public class SelectGoodsTypeActivity extends BaseActivity {
                     intent1.putExtra("name", intent.getStringExtra("name"));
                     intent1.putExtra("category_id",
                             intent.getStringExtra("category_id"));
-                    setResult(-1, intent1);
+                    setResult(RESULT_OK, intent1);
                     finish();
                 }
 

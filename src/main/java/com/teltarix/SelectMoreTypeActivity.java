@@ -206,9 +206,8 @@ public class SelectMoreTypeActivity extends BaseActivity {
                 new AjaxCallBack<String>() {
                     @Override
                     public void onSuccess(String t) {
-                        String responsetStr = t;
                         try {
-                            JSONArray jsonArray = new JSONArray(responsetStr);
+                            JSONArray jsonArray = new JSONArray(t);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) jsonArray
                                         .opt(i);
@@ -241,7 +240,7 @@ public class SelectMoreTypeActivity extends BaseActivity {
                             dialogLoading.dismiss();
                             e.printStackTrace();
                             Toast.makeText(SelectMoreTypeActivity.this,
-                                    "数据返回错误，请稍后再试...", 0).show();
+                                    "数据返回错误，请稍后再试...", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -294,8 +293,7 @@ public class SelectMoreTypeActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("ids", ids);
                 intent.putExtra("names", names);
-                // -1 is Activity.RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
         }

@@ -61,7 +61,7 @@ public class UserAddActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						dialogLoading.dismiss();
-						Toast.makeText(UserAddActivity.this, "数据返回错误，请稍后再试...", 0).show();
+						Toast.makeText(UserAddActivity.this, "数据返回错误，请稍后再试...", Toast.LENGTH_SHORT).show();
 					}
 				}
 				@Override
